@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -76,6 +77,8 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_level_selection);
 
         findViewById(R.id.iv_pk_level_balbhavan).setOnClickListener(this);
+        findViewById(R.id.iv_pk_level_jr_kg).setOnClickListener(this);
+        findViewById(R.id.iv_pk_level_sr_kg).setOnClickListener(this);
         findViewById(R.id.iv_pk_play_zone).setOnClickListener(this);
         findViewById(R.id.iv_pk_learn_zone).setOnClickListener(this);
         dbBaseHelper_LooknLearn = new DBLooknLearn(this);
@@ -100,11 +103,18 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                     "playgroup_gujarati_app".equals("playgroup_gujarati_app") ? View.GONE : View.VISIBLE);
             findViewById(R.id.txt_divider).setVisibility(
                     "playgroup_gujarati_app".equals("playgroup_gujarati_app") ? View.GONE : View.VISIBLE);
+            popkornApp = (PopKornGujaratiVolleyUtils) getApplication();
+            try {
+                popkornApp.initLicences(AppConstant.PRODUCT_ID_STUDENT, AppConstant.PRODUCT_ID_TEACHER);
+            } catch (ElearningExceptions elearningExceptions) {
+                elearningExceptions.printStackTrace();
+            }
             if (NetUtils.isNetworkAvailable(this)) {
                 checkApplicationUpdate();
                 checkingVersion();
                 linkDevice();
                 getBranding();
+                checkElearningUpdation();
             }
 
             chechStorage();
@@ -136,6 +146,14 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
             intent = new Intent(this, BalBhavanActivity.class);
             intent.putExtra("LEVELSELECTION", "BALBHAVAN");
             AppConstant.BMSID = 113;
+            break;
+        case R.id.iv_pk_level_jr_kg:
+            intent = new Intent(this, JuniourActivity.class);
+            intent.putExtra("LEVELSELECTION", "Jr. KG.");
+            break;
+        case R.id.iv_pk_level_sr_kg:
+            intent = new Intent(this, SeniourActivity.class);
+            intent.putExtra("LEVELSELECTION", "Sr. KG.");
             break;
         case R.id.iv_pk_play_zone:
             AppConstant.SubjectStandardID = 279;
@@ -445,10 +463,10 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
             dinfo.put("AppVersion", version);
             mainObj.put("dinfo", dinfo);
             mainObj.put("DeviceId", Utils.getDeviceUniqueId(this));
-            new Controller(this, "http://203.0.113.10/service/scratchcardservice.svc/AddDeviceInfo",
+            new Controller(this, AppUrl.IP_INTERNET + "service/scratchcardservice.svc/AddDeviceInfo",
                     mainObj.toString(), 112);
             Log.e(TAG, "UPDATING USER IFO :: " + mainObj.toString() +
-                    "\n URL :: UPDATING" + "http://203.0.113.10/service/scratchcardservice.svc/AddDeviceInfo");
+                    "\n URL :: UPDATING" + AppUrl.IP_INTERNET + "service/scratchcardservice.svc/AddDeviceInfo");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -470,7 +488,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                     if (!Util.schoolAppInstalledOrNot(this)) {
                         JSONObject mainObj = new JSONObject();
                         mainObj.put("LicenceNumber", popkornApp.licences.get(0).getScratch_card_id());
-                        new Controller(this, "http://203.0.113.10/service/scratchcardservice.svc/GetClientDetail",
+                        new Controller(this, AppUrl.IP_INTERNET + "service/scratchcardservice.svc/GetClientDetail",
                                 mainObj.toString(), 200);
                     }
                 } else {
@@ -566,6 +584,32 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
         }
     };
 
+    /**
+     * Downloads the school logo of the branding answer as the app's icon and shows it in the
+     * action bar.
+     */
+    private class IconTask extends AsyncTask<Void, Void, Bitmap> {
+        @Override
+        protected Bitmap doInBackground(Void... voids) {
+            Bitmap logo = BrandingUtils.getBitmapFromURL(schoolModle.logoPath);
+            if (logo == null) {
+                return null;
+            }
+            int size = (int) (48 * getResources().getDisplayMetrics().density);
+            Bitmap icon = Bitmap.createScaledBitmap(logo, size, size, true);
+            BrandingUtils.saveImage(LevelSelectionActivity.this, icon, AppConstant.BRANDING_ROOT_FOLDER + "school_icon.png");
+            return icon;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap icon) {
+            if (icon != null && getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setIcon(new BitmapDrawable(getResources(), icon));
+            }
+        }
+    }
+
     private void parseResponse(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
@@ -626,9 +670,9 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                 JSONObject mainObje = new JSONObject();
                 mainObje.put("LicenceNumber", popkornApp.licences.get(0).getScratch_card_id());
                 mainObje.put("AppVersion", version);
-                new Controller(this, "http://203.0.113.10/service/scratchcardservice.svc/updateappversion",
+                new Controller(this, AppUrl.IP_INTERNET + "service/scratchcardservice.svc/updateappversion",
                         mainObje.toString(), 111);
-                Log.e(TAG, "\n URL :: " + "http://203.0.113.10/service/scratchcardservice.svc/updateappversion");
+                Log.e(TAG, "\n URL :: " + AppUrl.IP_INTERNET + "service/scratchcardservice.svc/updateappversion");
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -681,7 +725,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
             JSONObject mainObject = new JSONObject();
             mainObject.put("obj", json);
             mainObject.put("TestOrLive", "1");
-            String url = "http://203.0.113.10/webservices/user.svc/GeteLearningUpdateDetail";
+            String url = AppUrl.IP_INTERNET + "webservices/user.svc/GeteLearningUpdateDetail";
 
             new Controller(this, url, mainObject.toString(), 501);
         } catch (Exception e) {

@@ -46,7 +46,7 @@ import com.selmeria.popkorn.playgroup.util.NetUtils;
 import com.selmeria.popkorn.playgroup.util.PrefrenceHelper;
 import com.selmeria.popkorn.playgroup.util.UnZip;
 import com.selmeria.popkorn.playgroup.util.ZPlayerUtils;
-import com.selmeria.registration.DialogUtils;
+import com.selmeria.popkorn.playgroup.util.DialogUtils;
 import com.jess.ui.TwoWayAbsListView;
 
 import java.io.BufferedWriter;

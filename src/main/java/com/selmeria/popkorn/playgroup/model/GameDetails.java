@@ -1,0 +1,4 @@
+package com.selmeria.popkorn.playgroup.model;
+
+public class GameDetails {
+}
