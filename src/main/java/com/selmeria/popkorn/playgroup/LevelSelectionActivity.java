@@ -904,9 +904,9 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                 for (String strQuery : allQueries) {
                     database.execSQL(strQuery);
                 }
-                String toFilePath1 = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp";
-                String toFilePath2 = StorageUtil.getExternalStoragePath(LevelSelectionActivity.this) + "PlaygroupGujApp";
-                String toFilePath3 = StorageUtil.getExternalStoragePath(LevelSelectionActivity.this) + "PlaygroupGujApp" + "_1";
+                String toFilePath1 = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator;
+                String toFilePath2 = StorageUtil.getExternalStoragePath(LevelSelectionActivity.this) + "PlaygroupGujApp" + File.separator;
+                String toFilePath3 = StorageUtil.getExternalStoragePath(LevelSelectionActivity.this) + "PlaygroupGujApp" + "_1" + File.separator;
                 FileUtilold fileUtil = new FileUtilold(LevelSelectionActivity.this);
                 for (String deleteFilePath : fileToDeletePath) {
                     File file1 = new File(toFilePath1 + deleteFilePath);

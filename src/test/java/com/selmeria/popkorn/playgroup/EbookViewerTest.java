@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmeria.popkorn.playgroup.ebook.FullScreenViewActivity;
@@ -52,6 +55,8 @@ public class EbookViewerTest {
         assertFalse(activity.isFinishing());
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("1 / 2", indicator.getText().toString());
+        Bitmap page = ((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(page.getWidth() * 400 / 300, page.getHeight());
         pager.setCurrentItem(1);
         assertEquals("2 / 2", indicator.getText().toString());
     }

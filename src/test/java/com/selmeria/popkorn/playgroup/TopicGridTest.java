@@ -87,7 +87,8 @@ public class TopicGridTest {
         TopicHandler_LooknLearn handler = new TopicHandler_LooknLearn(ctx);
         assertFalse(handler.checkFile("games/2811/1.zip"));
         File game = new File(StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH, "games/2811/1.zip");
-        assertTrue(game.getParentFile().mkdirs() && game.createNewFile());
+        game.getParentFile().mkdirs();
+        assertTrue(game.createNewFile());
 
         assertTrue(handler.checkFile("games/2811/1.zip"));
         assertFalse(handler.checkFile("games/2811/2.zip"));
