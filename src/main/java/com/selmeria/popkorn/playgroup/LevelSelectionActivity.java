@@ -433,6 +433,8 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
         intentFilter2.addAction(Intent.ACTION_MEDIA_SHARED);
         intentFilter2.addAction(Intent.ACTION_MEDIA_REMOVED);
         intentFilter2.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        // media broadcasts carry the card's file:// path; a filter without the scheme never matches them
+        intentFilter2.addDataScheme("file");
         broadcastReceiverForMemorycardMount = new MyReceiver();
         registerReceiver(broadcastReceiverForMemorycardMount, intentFilter2);
 
