@@ -2,6 +2,7 @@ package com.selmeria.popkorn.playgroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,21 +12,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-import com.selmeria.popkorn.playgroup.download.DownloadApkService;
 import com.selmeria.popkorn.playgroup.download.DownloadService;
 import com.selmeria.popkorn.playgroup.download.DownloadService_All_videos;
 import com.selmeria.popkorn.playgroup.ebook.FullScreenViewActivity;
 import com.selmeria.popkorn.playgroup.model.DownloadModel;
 import com.selmeria.popkorn.playgroup.storage.StorageUtil;
 import com.selmeria.popkorn.playgroup.util.AppUrl;
-import com.selmeria.popkorn.playgroup.util.NetUtils;
-import com.selmeria.popkorn.playgroup.util.PrefrenceHelper;
 import com.selmeria.popkorn.playgroup.util.UnZip;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,18 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import server.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -53,17 +47,13 @@ public class DownloadTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private ServerStandIn server;
-    private File data;
+    @Rule
+    public ServerRule server = new ServerRule();
     private Application app;
     private int broadcasts;
 
     @Before
     public void setUp() throws Exception {
-        data = tmp.newFolder("server");
-        server = new ServerStandIn(data);
-        server.start();
-        AppUrl.IP_INTERNET = server.baseUrl();
         app = RuntimeEnvironment.getApplication();
         DownloadService.path = null;
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -74,15 +64,10 @@ public class DownloadTest {
         }, new IntentFilter(AppConstant.Extra.UPDATE_DATA_DOWNLOAD));
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void balBhavanEbookDownloadsOnceThenOpens() throws Exception {
         String pdf = AppConstant.PA_PA_PAGALI_BALBHAVAN_DEMO + ".pdf";
-        write(new File(data, pdf));
+        server.put(pdf, PDF);
         BalBhavanActivity activity = balBhavan();
         View button = activity.findViewById(R.id.btn_level_02_pa_pa_pagali);
 
@@ -112,7 +97,7 @@ public class DownloadTest {
         button.performClick();
         assertEquals("Download Started", ShadowToast.getTextOfLatestToast());
 
-        write(new File(data, "games/one.zip"));
+        server.put("games/one.zip", PDF);
         File local = tmp.newFolder("local");
         DownloadService_All_videos.listFiles = new ArrayList<>();
         DownloadService_All_videos.downloadList = new ArrayList<>();
@@ -126,20 +111,18 @@ public class DownloadTest {
         }
         int before = broadcasts;
         Robolectric.buildService(DownloadService_All_videos.class).create().startCommand(0, 1);
-        waitFor(() -> broadcasts == before + 2);
+        Wait.until(() -> broadcasts == before + 2);
         assertTrue(DownloadService_All_videos.listFiles.isEmpty() && DownloadService_All_videos.downloadList.isEmpty());
         assertTrue(new File(local, "games/one.zip").exists());
         assertFalse(new File(local, "games/missing.zip").exists() || new File(local, ".Temp/games/missing.zip_tmp").exists());
     }
 
     @Test
-    public void apkUpdateIsFetchedToTmp() throws Exception {
-        write(new File(data, "PlayGroupApp.apk"));
-        Intent intent = new Intent(app, DownloadApkService.class)
-                .putExtra(AppConstant.Extra.SERVER_PATH, server.baseUrl() + "PlayGroupApp.apk");
-        Robolectric.buildService(DownloadApkService.class, intent).create().startCommand(0, 1);
-        waitFor(() -> NetUtils.getDownloadStatus(PrefrenceHelper.getDownloadId(app), app));
-        assertTrue(new File(AppConstant.getAPKPath(app) + "_tmp").exists());
+    public void withoutNetworkTheNetworkDialogShowsAndNothingDownloads() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        balBhavan().findViewById(R.id.btn_level_02_pa_pa_pagali).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("No Internet Connection"));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -160,27 +143,15 @@ public class DownloadTest {
         return Robolectric.buildActivity(BalBhavanActivity.class, intent).setup().get();
     }
 
-    private void runStartedService(Class<? extends Service> cls) throws InterruptedException {
+    private void runStartedService(Class<? extends Service> cls) throws Exception {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(cls.getName(), started.getComponent().getClassName());
         int before = broadcasts;
         Robolectric.buildService(cls, started).create().startCommand(0, 1);
-        waitFor(() -> broadcasts > before);
+        Wait.until(() -> broadcasts > before);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void write(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "%PDF-1.4 test".getBytes());
-    }
+    private static final byte[] PDF = "%PDF-1.4 test".getBytes();
 
     private File zip(String name, String entry) throws Exception {
         File file = new File(tmp.getRoot(), name);

@@ -1,6 +1,7 @@
 package com.selmeria.popkorn.playgroup;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,11 +22,8 @@ import com.selmeria.popkorn.playgroup.util.PrefHelper;
 import com.selmeria.popkorn.playgroup.util.PrefrenceHelper;
 import com.selmeria.registration.LicenceInformation;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,14 +37,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import server.ServerStandIn;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,28 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LevelSelectionTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private ServerStandIn server;
-    private File data;
-
-    @Before
-    public void setUp() throws Exception {
-        data = tmp.newFolder("server");
-        server = new ServerStandIn(data);
-        server.start();
-        AppUrl.IP_INTERNET = server.baseUrl();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void put(String path, byte[] bytes) throws Exception {
-        File file = new File(data, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), bytes);
-    }
+    public ServerRule server = new ServerRule();
 
     private LevelSelectionActivity launchVerified() {
         PrefHelper.putBoolean("IsVerified", true);
@@ -107,14 +82,17 @@ public class LevelSelectionTest {
     public void tilesOpenTheirScreensWithTitlesAndShareAndSettings() {
         LevelSelectionActivity activity = launchVerified();
         assertEquals("Version : 1.0", ((TextView) activity.findViewById(R.id.txtVersion)).getText().toString());
-        Object[][] tiles = {{R.id.iv_pk_level_balbhavan, BalBhavanActivity.class, "BALBHAVAN"},
-                {R.id.iv_pk_level_jr_kg, JuniourActivity.class, "Jr. KG."},
-                {R.id.iv_pk_level_sr_kg, SeniourActivity.class, "Sr. KG."}};
+        Object[][] tiles = {{R.id.iv_pk_level_balbhavan, BalBhavanActivity.class, "BALBHAVAN", R.id.btn_level_02_pa_pa_pagali_play, 2467},
+                {R.id.iv_pk_level_jr_kg, JuniourActivity.class, "Jr. KG.", R.id.btn_level_02_maths_play, 2437},
+                {R.id.iv_pk_level_sr_kg, SeniourActivity.class, "Sr. KG.", R.id.btn_level_02_math_play, 2441}};
         for (Object[] tile : tiles) {
             activity.findViewById((Integer) tile[0]).performClick();
             Intent intent = shadowOf(activity).getNextStartedActivity();
             BaseActivity screen = Robolectric.buildActivity((Class<? extends BaseActivity>) tile[1], intent).setup().get();
             assertEquals(tile[2], ((TextView) screen.findViewById(R.id.txtSubjectName)).getText().toString());
+            screen.findViewById((Integer) tile[3]).performClick();
+            assertEquals(TopicActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(tile[4], AppConstant.CHAPTERID);
         }
         activity.findViewById(R.id.iv_pk_learn_zone).performClick();
         Intent topics = shadowOf(activity).getNextStartedActivity();
@@ -132,7 +110,7 @@ public class LevelSelectionTest {
 
     @Test
     public void offeredUpdateIsDownloadedThenInstalledOnTheNextLaunch() throws Exception {
-        put("apk/45/1.1.apk", "new version".getBytes(StandardCharsets.UTF_8));
+        server.put("apk/45/1.1.apk", "new version".getBytes(StandardCharsets.UTF_8));
         final LevelSelectionActivity first = launchVerified();
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -141,7 +119,7 @@ public class LevelSelectionTest {
         ShadowLooper.idleMainLooper();
 
         Intent service = shadowOf(first.getApplication()).getNextStartedService();
-        assertEquals(server.baseUrl() + "apk/45/1.1.apk", service.getStringExtra("SERVER_PATH"));
+        assertEquals(server.server.baseUrl() + "apk/45/1.1.apk", service.getStringExtra("SERVER_PATH"));
         Robolectric.buildService(DownloadApkService.class, service).create().startCommand(0, 1);
         Wait.until(() -> NetUtils.getDownloadStatus(PrefrenceHelper.getDownloadId(first), first));
 
@@ -154,17 +132,25 @@ public class LevelSelectionTest {
     }
 
     @Test
+    public void updateAnswerWithoutANewerVersionOffersNothing() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertNull(NetUtils.isUpdatedApkAvailable(context, "{\"GetLatestApkResult\":null}"));
+        assertNull(NetUtils.isUpdatedApkAvailable(context,
+                "{\"GetLatestApkResult\":{\"Version\":\"1.0\",\"ApkPath\":\"apk/45/1.0.apk\"}}"));
+    }
+
+    @Test
     public void deviceLinkVersionReportAndBrandingOnEveryScreen() throws Exception {
-        put("branding/L1/name.txt", "Sunshine School".getBytes(StandardCharsets.UTF_8));
+        server.put("branding/L1/name.txt", "Sunshine School".getBytes(StandardCharsets.UTF_8));
         for (String image : new String[]{"logo", "image1", "image2"}) {
-            File file = new File(data, "branding/L1/" + image + ".png");
+            File file = new File(server.data, "branding/L1/" + image + ".png");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         final LevelSelectionActivity activity = launchVerified();
-        Wait.until(() -> new File(data, "devices/device-1.json").exists());
+        Wait.until(() -> new File(server.data, "devices/device-1.json").exists());
 
         // behind the licence check: what the app sends once a licence is active
         final PopKornGujaratiVolleyUtils app = (PopKornGujaratiVolleyUtils) activity.getApplication();
@@ -186,7 +172,7 @@ public class LevelSelectionTest {
 
     @Test
     public void elearningUpdateWritesTheContentDatabaseAndDeletesRemovedMedia() throws Exception {
-        put("elearning/263/2.json", ("{\"SSMId\":263,\"VersionId\":2,\"DeleteMedia\":[24342],\"DeleteTopic\":[24342],"
+        server.put("elearning/263/2.json", ("{\"SSMId\":263,\"VersionId\":2,\"DeleteMedia\":[24342],\"DeleteTopic\":[24342],"
                 + "\"DeleteSubTopic\":[],\"AddOrUpdateTopic\":[{\"ChapterID\":2434,\"IsActive\":true,\"TopicID\":24343,"
                 + "\"TopicName\":\"Rang\",\"TopicNumber\":3}],\"AddOrUpdateMedia\":[{\"FCID\":1,\"FileCategory\":1,"
                 + "\"FileLength\":1,\"FileType\":1,\"MFChapterID\":2434,\"MFExtension\":\".zip\",\"MFID\":24343,"
@@ -203,8 +189,8 @@ public class LevelSelectionTest {
         call(activity, "checkElearningUpdation");
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Elearning Entries updated", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Elearning Entries updated".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 
         DBLooknLearn db = new DBLooknLearn(activity);
         Cursor topics = db.selectRecord("select TopicName from TopicMaster where ChapterID=2434 order by TopicNumber");

@@ -8,16 +8,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selmeria.popkorn.playgroup.kyc.RegistrationActivity;
-import com.selmeria.popkorn.playgroup.util.AppUrl;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.nio.file.Files;
-
-import server.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,26 +25,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    @Rule
+    public ServerRule server = new ServerRule();
+
     @Test
     public void start() throws Exception {
-        ServerStandIn server = new ServerStandIn(Files.createTempDirectory("server").toFile());
-        server.start();
-        AppUrl.IP_INTERNET = server.baseUrl();
-        try {
-            Activity launcher = Robolectric.buildActivity(LevelSelectionActivity.class).setup().get();
-            Intent next = shadowOf(launcher).getNextStartedActivity();
-            assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
-            final RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, next).setup().get();
-            print(registration);
-            ((EditText) registration.findViewById(R.id.edtName)).setText("Asha");
-            ((EditText) registration.findViewById(R.id.edtMobile)).setText("9876543210");
-            registration.findViewById(R.id.btnRegister).performClick();
-            Wait.until(() -> registration.isFinishing());
-            next = shadowOf(registration).getNextStartedActivity();
-            print(Robolectric.buildActivity(LevelSelectionActivity.class, next).setup().get());
-        } finally {
-            server.stop();
-        }
+        Activity launcher = Robolectric.buildActivity(LevelSelectionActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
+        final RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, next).setup().get();
+        print(registration);
+        ((EditText) registration.findViewById(R.id.edtName)).setText("Asha");
+        ((EditText) registration.findViewById(R.id.edtMobile)).setText("9876543210");
+        registration.findViewById(R.id.btnRegister).performClick();
+        Wait.until(() -> registration.isFinishing());
+        next = shadowOf(registration).getNextStartedActivity();
+        print(Robolectric.buildActivity(LevelSelectionActivity.class, next).setup().get());
     }
 
     private static void print(Activity activity) {

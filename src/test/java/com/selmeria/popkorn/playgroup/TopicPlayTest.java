@@ -1,5 +1,6 @@
 package com.selmeria.popkorn.playgroup;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,30 +11,24 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.os.Environment;
-import android.view.View;
 import android.widget.GridView;
 
 import com.selmeria.popkorn.playgroup.database.DatabaseHelperAssess_UserUsage;
 import com.selmeria.popkorn.playgroup.download.DownloadService_All_videos;
 import com.selmeria.popkorn.playgroup.model.TopicsDetails;
 import com.selmeria.popkorn.playgroup.storage.StorageUtil;
-import com.selmeria.popkorn.playgroup.util.AppUrl;
 import com.selmeria.popkorn.playgroup.util.PrefrenceHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -41,71 +36,58 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
+import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-
-import server.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicPlayTest {
 
     private static final String GAME = "games/2434/1.zip";
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServerStandIn server;
-    private File data;
+    @Rule
+    public ServerRule server = new ServerRule();
     private GridView grid;
 
     @Before
     public void setUp() throws Exception {
         DownloadService_All_videos.listFiles = null;
         DownloadService_All_videos.downloadList = null;
-        data = tmp.newFolder("server");
-        server = new ServerStandIn(data);
-        server.start();
-        AppUrl.IP_INTERNET = server.baseUrl();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
-    public void freeTileDownloadsItsGameThenPlaysItInThePlayer() throws Exception {
-        write(new File(data, GAME), encryptedGame());
-        openJrKgSarjanKariye();
+    public void freeTileDownloadsThenPlaysItsGame() throws Exception {
+        server.put(GAME, encryptedGame());
+        openGrid();
         tapFreeTile();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadService_All_videos.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(DownloadService_All_videos.class, started).create().startCommand(0, 1);
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService_All_videos.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(DownloadService_All_videos.class, download).create().startCommand(0, 1);
         Wait.until(() -> ((TopicsDetails) grid.getAdapter().getItem(0)).isDataExistz());
         assertTrue(new File(StorageUtil.getInternalStoragePath() + "PlaygroupGujApp/" + GAME).isFile());
 
         PrefrenceHelper.setIsGivenPermission(app, true);
         ComponentName player = new ComponentName(AppConstant.PLAYER_PACKAGE_NAME, "Main");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(player);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(player, launcher);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, launcher);
         tapFreeTile();
         Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(AppConstant.PLAYER_PACKAGE_NAME, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "pkdemo/game.zip").isFile());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "game/index.html").isFile());
+        File root = Environment.getExternalStorageDirectory();
+        assertTrue(new File(root, "pkdemo/game.zip").isFile() && new File(root, "game/index.html").isFile());
         try (DatabaseHelperAssess_UserUsage usage = new DatabaseHelperAssess_UserUsage(app)) {
             assertEquals(1, DatabaseUtils.queryNumEntries(usage.getReadableDatabase(), "UserUsage"));
         }
     }
 
     @Test
-    public void missingPlayerIsFetchedFromTheServerAndInstalled() throws Exception {
+    public void missingPlayerIsDownloadedAndInstalled() throws Exception {
         write(new File(StorageUtil.getInternalStoragePath() + "PlaygroupGujApp/" + GAME), encryptedGame());
-        write(new File(data, AppConstant.PLAYER_APK_NAME), "apk".getBytes(StandardCharsets.UTF_8));
-        openJrKgSarjanKariye();
+        server.put(AppConstant.PLAYER_APK_NAME, new byte[]{1});
+        openGrid();
         tapFreeTile();
         Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
@@ -114,7 +96,7 @@ public class TopicPlayTest {
         assertTrue(new File(app.getFilesDir(), AppConstant.PLAYER_APK_NAME).isFile());
     }
 
-    private void openJrKgSarjanKariye() throws Exception {
+    private void openGrid() throws Exception {
         AppConstant.SubjectStandardID = 263;
         AppConstant.CHAPTERID = 2434;
         grid = Robolectric.buildActivity(TopicActivity.class).setup().get().findViewById(R.id.grd_display);
@@ -122,24 +104,20 @@ public class TopicPlayTest {
     }
 
     private void tapFreeTile() {
-        View tile = grid.getAdapter().getView(0, null, grid);
-        tile.performClick();
+        grid.getAdapter().getView(0, null, grid).performClick();
     }
 
     private static byte[] encryptedGame() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("game/index.html"));
-            out.write("<html></html>".getBytes(StandardCharsets.UTF_8));
-        }
-        byte[] key = MessageDigest.getInstance("SHA-256").digest("1.zip".getBytes(StandardCharsets.UTF_8));
+        byte[] key = MessageDigest.getInstance("SHA-256").digest("1.zip".getBytes(UTF_8));
         byte[] iv = new byte[16];
-        Arrays.fill(iv, (byte) 7);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key, 16), "AES"), new IvParameterSpec(iv));
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         file.write(iv);
-        file.write(cipher.doFinal(zip.toByteArray()));
+        try (ZipOutputStream out = new ZipOutputStream(new CipherOutputStream(file, cipher))) {
+            out.putNextEntry(new ZipEntry("game/index.html"));
+            out.write("<html/>".getBytes(UTF_8));
+        }
         return file.toByteArray();
     }
 

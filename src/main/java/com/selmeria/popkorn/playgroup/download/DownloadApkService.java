@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.selmeria.popkorn.playgroup.AppConstant;
-import com.selmeria.popkorn.playgroup.util.AppUrl;
 import com.selmeria.popkorn.playgroup.util.PrefrenceHelper;
 
 /**
@@ -17,9 +16,6 @@ public class DownloadApkService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         String url = intent.getStringExtra(AppConstant.Extra.SERVER_PATH);
-        if (!url.startsWith("http")) {
-            url = AppUrl.getDownLoadUrl(this) + url;
-        }
         final long id = System.currentTimeMillis();
         PrefrenceHelper.addDownloadId(this, id);
         DownloadService.fetchInBackground(url, AppConstant.getAPKPath(this) + "_tmp", null, new DownloadService.Listener() {
