@@ -96,11 +96,25 @@ public class TopicPlayTest {
         assertTrue(new File(app.getFilesDir(), AppConstant.PLAYER_APK_NAME).isFile());
     }
 
-    private void openGrid() throws Exception {
+    @Test
+    public void downloadAllQueuesEveryGameNotYetThere() throws Exception {
+        write(new File(StorageUtil.getInternalStoragePath() + "PlaygroupGujApp/" + GAME), encryptedGame());
+        TopicActivity activity = openGrid();
+        Wait.until(() -> ((TopicsDetails) grid.getAdapter().getItem(0)).isDataExistz());
+        // behind the licence check: what "Download all" runs for a licensed user
+        activity.new DownloadData().execute();
+        Wait.until(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals(1, DownloadService_All_videos.downloadList.size());
+        assertTrue(DownloadService_All_videos.downloadList.get(0).url.endsWith("games/2434/2.zip"));
+    }
+
+    private TopicActivity openGrid() throws Exception {
         AppConstant.SubjectStandardID = 263;
         AppConstant.CHAPTERID = 2434;
-        grid = Robolectric.buildActivity(TopicActivity.class).setup().get().findViewById(R.id.grd_display);
+        TopicActivity activity = Robolectric.buildActivity(TopicActivity.class).setup().get();
+        grid = activity.findViewById(R.id.grd_display);
         Wait.until(() -> grid.getAdapter() != null);
+        return activity;
     }
 
     private void tapFreeTile() {
