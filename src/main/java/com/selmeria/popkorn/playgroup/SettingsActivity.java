@@ -34,7 +34,6 @@ public class SettingsActivity extends BaseActivity implements RadioGroup.OnCheck
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.rbInternal) {
-            PrefrenceHelper.setMemoryCardSelected(this, false);
             PrefrenceHelper.setBindSdcardStatus(this, false);
             PrefrenceHelper.setSharedPrefrenceUri(this, "");
             PrefrenceHelper.setStoreDataPath(this, StorageUtil.getInternalStoragePath());
@@ -65,7 +64,6 @@ public class SettingsActivity extends BaseActivity implements RadioGroup.OnCheck
     }
 
     private void useMemoryCard() {
-        PrefrenceHelper.setMemoryCardSelected(this, true);
         PrefrenceHelper.setStoreDataPath(this, StorageUtil.getExternalStoragePath(this));
         Toast.makeText(this, "Data will be stored in the memory card", Toast.LENGTH_LONG).show();
     }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.selmeria.popkorn.playgroup.storage.StorageUtil;
 import com.selmeria.popkorn.playgroup.util.PrefHelper;
@@ -41,18 +42,23 @@ public class StorageTest {
         return card.getAbsolutePath() + File.separator;
     }
 
+    private SettingsActivity chooseCard() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((RadioButton) settings.findViewById(R.id.rbMemoryCard)).setChecked(true);
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/card%3A");
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(folder));
+        return settings;
+    }
+
     @Test
     public void memoryCardIsOfferedOnlyWhenPresentAndDownloadsFollowTheChoice() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertFalse(settings.findViewById(R.id.rbMemoryCard).isEnabled());
 
         String card = insertCard();
-        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ((RadioButton) settings.findViewById(R.id.rbMemoryCard)).setChecked(true);
-        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
-        Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/card%3A");
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(folder));
+        settings = chooseCard();
         assertTrue(PrefrenceHelper.isMemoryCardSelected(context));
         assertTrue(PrefrenceHelper.isBindSdcardStatus(context));
         assertEquals(card, PrefrenceHelper.getStoreDataPath(context));
@@ -70,28 +76,29 @@ public class StorageTest {
 
     @Test
     public void dataFallsBackToInternalMemoryWhenTheCardNoLongerWorks() {
-        String card = insertCard();
-        PrefrenceHelper.setMemoryCardSelected(context, true);
-        PrefrenceHelper.setBindSdcardStatus(context, true);
-        PrefrenceHelper.setSharedPrefrenceUri(context, "content://com.android.externalstorage.documents/tree/card%3A");
-        PrefrenceHelper.setStoreDataPath(context, card);
+        // the card is chosen, then taken out while the app is closed: the next launch falls back
+        insertCard();
+        chooseCard();
+        shadowOf(storageManager).resetStorageVolumeList();
         PrefHelper.putBoolean("IsVerified", true);
+        Robolectric.buildActivity(LevelSelectionActivity.class).setup();
+        JuniourActivity screen = Robolectric.buildActivity(JuniourActivity.class).setup().get();
+        screen.findViewById(R.id.btn_level_02_english).performClick();
+        Intent download = shadowOf(screen.getApplication()).getNextStartedService();
+        assertEquals(StorageUtil.getInternalStoragePath() + "PlaygroupGujApp/english_jr_kg_demo.pdf",
+                download.getStringExtra(AppConstant.Extra.LOCAL_ACTUAL_PATH));
+        RadioGroup storage = Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.rgStorage);
+        assertEquals(R.id.rbInternal, storage.getCheckedRadioButtonId());
+
+        // the card is chosen again and taken out while the app runs: the receiver moves the data back
+        String card = insertCard();
+        chooseCard();
         LevelSelectionActivity activity = Robolectric.buildActivity(LevelSelectionActivity.class).setup().get();
         assertEquals(card, PrefrenceHelper.getStoreDataPath(context));
-
-        // the card is taken out: the receiver moves the data back to internal memory
         shadowOf(storageManager).resetStorageVolumeList();
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file://" + card)));
         ShadowLooper.idleMainLooper();
         assertFalse(PrefrenceHelper.isMemoryCardSelected(context));
-        assertEquals(StorageUtil.getInternalStoragePath(), PrefrenceHelper.getStoreDataPath(context));
-
-        // a later launch whose granted card folder no longer works
-        PrefrenceHelper.setBindSdcardStatus(context, true);
-        PrefrenceHelper.setSharedPrefrenceUri(context, "content://com.android.externalstorage.documents/tree/card%3A");
-        PrefrenceHelper.setStoreDataPath(context, card);
-        Robolectric.buildActivity(LevelSelectionActivity.class).setup();
-        assertFalse(PrefrenceHelper.isBindSdcardStatus(context));
         assertEquals(StorageUtil.getInternalStoragePath(), PrefrenceHelper.getStoreDataPath(context));
     }
 }

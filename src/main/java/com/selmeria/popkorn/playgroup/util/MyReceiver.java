@@ -19,7 +19,6 @@ public class MyReceiver extends BroadcastReceiver {
         Applog.d("MyReceiver", "" + intent.getAction());
         if (PrefrenceHelper.isMemoryCardSelected(context)
                 && TextUtils.isEmpty(StorageUtil.getExternalStoragePath(context))) {
-            PrefrenceHelper.setMemoryCardSelected(context, false);
             PrefrenceHelper.setBindSdcardStatus(context, false);
             PrefrenceHelper.setSharedPrefrenceUri(context, "");
             PrefrenceHelper.setStoreDataPath(context, StorageUtil.getInternalStoragePath());

@@ -10,7 +10,6 @@ import com.selmeria.popkorn.playgroup.storage.StorageUtil;
 public class PrefrenceHelper {
 
     private static final String BRANDING_DOWNLOADED = "branding_downloaded";
-    private static final String MEMORY_CARD_SELECTED = "memory_card_selected";
     private static final String STORE_DATA_PATH = "store_data_path";
     private static final String DOWNLOAD_ID = "download_id";
     private static final String FINISHED_DOWNLOAD_ID = "finished_download_id";
@@ -31,12 +30,11 @@ public class PrefrenceHelper {
         prefs(context).edit().putBoolean(BRANDING_DOWNLOADED, true).apply();
     }
 
+    /**
+     * The memory card is the storage choice: the store path is not the internal one.
+     */
     public static boolean isMemoryCardSelected(Context context) {
-        return prefs(context).getBoolean(MEMORY_CARD_SELECTED, false);
-    }
-
-    public static void setMemoryCardSelected(Context context, boolean selected) {
-        prefs(context).edit().putBoolean(MEMORY_CARD_SELECTED, selected).apply();
+        return !StorageUtil.getInternalStoragePath().equals(getStoreDataPath(context));
     }
 
     public static String getStoreDataPath(Context context) {
