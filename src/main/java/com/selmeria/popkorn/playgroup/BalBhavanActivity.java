@@ -240,8 +240,8 @@ public class BalBhavanActivity extends BaseActivity implements View.OnClickListe
 
         if (!new File(mTempFilePath).exists() && !DownloadService.path.contains(mTempFilePath)) {
             if (NetUtils.isNetworkAvailable(this)) {
-                // Added before any storage check, so the entry stays even when the storage dialog
-                // is shown below.
+                // Added before any storage check; taken out again when the storage dialog is shown
+                // below, since nothing is downloaded then.
                 DownloadService.path.add(mTempFilePath);
                 // On Android 5 with a memory card, the file goes to FOLDER_PATH_DOWNLOAD, which
                 // openPDF checks last.
@@ -254,6 +254,7 @@ public class BalBhavanActivity extends BaseActivity implements View.OnClickListe
                     // On other versions with a memory card, a write probe must succeed before
                     // downloading to external FOLDER_PATH.
                     if (!isDownloadPathExist(PrefrenceHelper.getStoreDataPath(this))) {
+                        DownloadService.path.remove(mTempFilePath);
                         showStorageDialog();
                     } else {
                         Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();
@@ -299,10 +300,13 @@ public class BalBhavanActivity extends BaseActivity implements View.OnClickListe
                         gpxfile.getParentFile().mkdirs();
                     }
                     BufferedWriter bW = new BufferedWriter(new FileWriter(gpxfile));
-                    bW.write("test");
-                    bW.newLine();
-                    bW.flush();
-                    bW.close();
+                    try {
+                        bW.write("test");
+                        bW.newLine();
+                        bW.flush();
+                    } finally {
+                        bW.close();
+                    }
                     gpxfile.delete();
                     mFile.delete();
                 } catch (IOException ignore) {

@@ -344,6 +344,7 @@ public class JuniourActivity extends BaseActivity implements View.OnClickListene
                     // On other versions, a selected memory card must pass the write probe;
                     // otherwise the user is sent to choose other storage.
                     if (!isDownloadPathExist(PrefrenceHelper.getStoreDataPath(this))) {
+                        DownloadService.path.remove(mTempFilePath);
                         showStorageDialog();
                     } else {
                         Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();
@@ -393,11 +394,13 @@ public class JuniourActivity extends BaseActivity implements View.OnClickListene
                 }
                 BufferedWriter bW;
                 bW = new BufferedWriter(new FileWriter(gpxfile));
-                bW.write("test");
-                bW.newLine();
-                bW.flush();
-
-                bW.close();
+                try {
+                    bW.write("test");
+                    bW.newLine();
+                    bW.flush();
+                } finally {
+                    bW.close();
+                }
                 gpxfile.delete();
                 file.delete();
 

@@ -383,6 +383,14 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (broadcastReceiverForMemorycardMount != null) {
+            unregisterReceiver(broadcastReceiverForMemorycardMount);
+        }
+        super.onDestroy();
+    }
+
     private void shareThisApplication() {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
@@ -467,7 +475,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
             mainObj.put("DeviceId", Utils.getDeviceUniqueId(this));
             new Controller(this, AppUrl.IP_INTERNET + "service/scratchcardservice.svc/AddDeviceInfo",
                     mainObj.toString(), 112);
-            Log.e(TAG, "UPDATING USER IFO :: " + mainObj.toString() +
+            Log.e(TAG, "UPDATING USER IFO :: " +
                     "\n URL :: UPDATING" + AppUrl.IP_INTERNET + "service/scratchcardservice.svc/AddDeviceInfo");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -650,7 +658,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
         try {
             String version = pInfo.versionName;
             float versionUpdated = Float.parseFloat(version);
-            if (versionUpdated > PrefrenceHelper.getVersion(this)) {
+            if (pInfo.versionCode > PrefrenceHelper.getVersion(this)) {
                 if (NetUtils.isNetworkAvailable(this)) {
                     checkVersioning();
                 }
@@ -1034,6 +1042,9 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                         "[url] TEXT,  [updated] INTEGER DEFAULT 0)");
             }
         }
+        if (cur != null) {
+            cur.close();
+        }
         cur = dbBaseHelper_LooknLearn.selectRecord("select * from MediaFileMaster");
         if (cur != null && cur.moveToFirst()) {
             try {
@@ -1045,13 +1056,19 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                                 + " INTEGER DEFAULT 0");
             }
         }
+        if (cur != null) {
+            cur.close();
+        }
 
         try {
-            if (dbBaseHelper_LooknLearn.selectRecord("select * from " + "ELVersionMaster") == null) {
+            cur = dbBaseHelper_LooknLearn.selectRecord("select * from " + "ELVersionMaster");
+            if (cur == null) {
                 String createTable = "create table if not exists [" + "ELVersionMaster" + "] " +
                         "(id INTEGER PRIMARY KEY AUTOINCREMENT,[VersionID] INTEGER, [SSMId] INTEGER, " +
                         "[updated] INTEGER DEFAULT 0)";
                 dbBaseHelper_LooknLearn.getDB().execSQL(createTable);
+            } else {
+                cur.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -324,9 +324,10 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
                     Applog.d("SeniourActivity", "URL TO DOWNLADO :: " + URL);
                 } else if (PrefrenceHelper.isMemoryCardSelected(this)) {
                     // When the memory card path is not writable, the user is sent to the storage
-                    // dialog and nothing is downloaded. The temp path has already been added to
-                    // DownloadService.path at this point.
+                    // dialog and nothing is downloaded, so the temp path added above is taken out
+                    // of DownloadService.path again.
                     if (!isDownloadPathExist(PrefrenceHelper.getStoreDataPath(this))) {
+                        DownloadService.path.remove(mTempFilePath);
                         showStorageDialog();
                     } else {
                         Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();
@@ -378,10 +379,13 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
                     gpxfile.getParentFile().mkdirs();
                 }
                 BufferedWriter bW = new BufferedWriter(new FileWriter(gpxfile));
-                bW.write("test");
-                bW.newLine();
-                bW.flush();
-                bW.close();
+                try {
+                    bW.write("test");
+                    bW.newLine();
+                    bW.flush();
+                } finally {
+                    bW.close();
+                }
                 gpxfile.delete();
                 file.delete();
             } catch (IOException ignore) {

@@ -301,8 +301,9 @@ public class TopicActivity extends BaseActivity{
 	private void dismissDialog(){
 		if(dialog!=null && dialog.isShowing()){
 			dialog.dismiss();
-			dialog = null;
 		}
+		// also after a cancel by the user, so that a later resume shows a new dialog
+		dialog = null;
 	}
 
 	@TargetApi(Build.VERSION_CODES.CUPCAKE)

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +152,9 @@ public class LevelSelectionTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         final LevelSelectionActivity activity = launchVerified();
         Wait.until(() -> new File(server.data, "devices/device-1.json").exists());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("device-1"));
+        }
 
         // behind the licence check: what the app sends once a licence is active
         final PopKornGujaratiVolleyUtils app = (PopKornGujaratiVolleyUtils) activity.getApplication();

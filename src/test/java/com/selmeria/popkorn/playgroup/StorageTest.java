@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.widget.RadioButton;
@@ -18,13 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +105,31 @@ public class StorageTest {
         ShadowLooper.idleMainLooper();
         assertFalse(PrefrenceHelper.isMemoryCardSelected(context));
         assertEquals(StorageUtil.getInternalStoragePath(), PrefrenceHelper.getStoreDataPath(context));
+    }
+
+    @Test
+    public void aCardThatCannotBeWrittenShowsTheStorageDialogAtEveryTap() throws Exception {
+        // before Android 5 the chosen card must pass a write probe; a file in place of its folder fails it
+        File notAFolder = new File(context.getCacheDir(), "card");
+        notAFolder.createNewFile();
+        PrefrenceHelper.setStoreDataPath(context, notAFolder.getPath() + File.separator);
+        Object[][] books = {{BalBhavanActivity.class, R.id.btn_level_02_sarjan_kariye},
+                {JuniourActivity.class, R.id.btn_level_02_english}, {SeniourActivity.class, R.id.btn_level_02_math}};
+        for (Object[] book : books) {
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) book[0]).setup().get();
+            for (int tap = 0; tap < 2; tap++) {
+                ShadowAlertDialog.reset();
+                int sdk = Build.VERSION.SDK_INT;
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+                try {
+                    screen.findViewById((Integer) book[1]).performClick();
+                } finally {
+                    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+                }
+                assertNull(ShadowToast.getTextOfLatestToast());
+                assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                        .startsWith("Your device is incapable of downloading data in SDCard"));
+            }
+        }
     }
 }

@@ -633,9 +633,9 @@ public class ImageAdapter extends BaseAdapter {
                     progressDialog.dismiss();
                 }
                 DialogUtils.showAlertDialog(mContext, "" + e.getMessage());
+                // Nothing was prepared, so onPostExecute does not launch the player.
+                return false;
             }
-            // Always true, so onPostExecute launches the player whether or not decryption
-            // succeeded.
             return true;
         }
 
@@ -644,6 +644,9 @@ public class ImageAdapter extends BaseAdapter {
         protected void onPostExecute(Boolean result) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            if (!result) {
+                return;
             }
             // When the player has no launch intent this returns null and startActivity fails; the
             // catch then starts the player install instead.
