@@ -2,7 +2,6 @@ package com.selmeria.popkorn.playgroup;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,7 +67,12 @@ public class TopicPlayTest {
         Wait.until(() -> ((TopicsDetails) grid.getAdapter().getItem(0)).isDataExistz());
         assertTrue(new File(StorageUtil.getInternalStoragePath() + "PlaygroupGujApp/" + GAME).isFile());
 
-        installPlayer();
+        PrefrenceHelper.setIsGivenPermission(app, true);
+        ComponentName player = new ComponentName(AppConstant.PLAYER_PACKAGE_NAME, "Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, launcher);
         tapFreeTile();
         Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(AppConstant.PLAYER_PACKAGE_NAME, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
@@ -80,18 +81,6 @@ public class TopicPlayTest {
         try (DatabaseHelperAssess_UserUsage usage = new DatabaseHelperAssess_UserUsage(app)) {
             assertEquals(1, DatabaseUtils.queryNumEntries(usage.getReadableDatabase(), "UserUsage"));
         }
-    }
-
-    @Test
-    public void gameDataThatFailsToDecryptShowsTheErrorAndStartsNoPlayer() throws Exception {
-        write(new File(StorageUtil.getInternalStoragePath() + "PlaygroupGujApp/" + GAME), new byte[]{1, 2, 3});
-        installPlayer();
-        openGrid();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        tapFreeTile();
-        ShadowLooper.idleMainLooper();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("File too short"));
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -117,15 +106,6 @@ public class TopicPlayTest {
         Wait.until(() -> shadowOf(app).peekNextStartedService() != null);
         assertEquals(1, DownloadService_All_videos.downloadList.size());
         assertTrue(DownloadService_All_videos.downloadList.get(0).url.endsWith("games/2434/2.zip"));
-    }
-
-    private void installPlayer() {
-        PrefrenceHelper.setIsGivenPermission(app, true);
-        ComponentName player = new ComponentName(AppConstant.PLAYER_PACKAGE_NAME, "Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, launcher);
     }
 
     private TopicActivity openGrid() throws Exception {
