@@ -228,7 +228,7 @@ public class BalBhavanActivity extends BaseActivity implements View.OnClickListe
 
         String URL = AppUrl.getDownLoadUrl(this) + subject;
         String filePathInternal = StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH + File.separator + subject;
-        String filePathFoeLolipop = StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH_DOWNLOAD + File.separator + subject;
+        String filePathForLolipop = StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH_DOWNLOAD + File.separator + subject;
         String filePath = StorageUtil.getExternalStoragePath(this)
                 + AppConstant.FOLDER_PATH + File.separator + subject;
 
@@ -248,7 +248,7 @@ public class BalBhavanActivity extends BaseActivity implements View.OnClickListe
                 if (SystemUtil.isAndroid5() && PrefrenceHelper.isMemoryCardSelected(this)) {
                     Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();
                     DownloadData data = new DownloadData();
-                    data.downloadData(mTempFilePath, filePathFoeLolipop, URL, getString(R.string.app_name), this);
+                    data.downloadData(mTempFilePath, filePathForLolipop, URL, getString(R.string.app_name), this);
                     Applog.d(TAG, "URL TO DOWNLADO :: " + URL);
                 } else if (PrefrenceHelper.isMemoryCardSelected(this)) {
                     // On other versions with a memory card, a write probe must succeed before
@@ -269,7 +269,7 @@ public class BalBhavanActivity extends BaseActivity implements View.OnClickListe
                     Applog.d(TAG, "URL TO DOWNLADO :: " + URL);
                 }
             } else {
-                NetUtils.showNetworkDiaqlog(this);
+                NetUtils.showNetworkDialog(this);
             }
         } else {
             Toast.makeText(this, "Downloading is already in Progress", Toast.LENGTH_LONG).show();

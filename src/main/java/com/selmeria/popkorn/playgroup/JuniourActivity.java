@@ -288,21 +288,21 @@ public class JuniourActivity extends BaseActivity implements View.OnClickListene
 
         // Lookup order is internal, then external, then the external "PlaygroupGujApp_1" folder.
         // The first file that exists is opened.
-        File fileiInternal = new File(StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + fileName + ".pdf");
-        File fileiExternal = new File(StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp" + File.separator + fileName + ".pdf");
-        File fileiLolipop = new File(StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp_1" + File.separator + fileName + ".pdf");
+        File fileInternal = new File(StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + fileName + ".pdf");
+        File fileExternal = new File(StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp" + File.separator + fileName + ".pdf");
+        File fileLolipop = new File(StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp_1" + File.separator + fileName + ".pdf");
 
-        if (fileiInternal.exists()) {
+        if (fileInternal.exists()) {
             Intent intent = new Intent(this, FullScreenViewActivity.class);
             String media_path = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + fileName + ".pdf";
             intent.putExtra("media_path", media_path);
             startActivity(intent);
-        } else if (fileiExternal.exists()) {
+        } else if (fileExternal.exists()) {
             Intent intent = new Intent(this, FullScreenViewActivity.class);
             String media_path = StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp" + File.separator + fileName + ".pdf";
             intent.putExtra("media_path", media_path);
             startActivity(intent);
-        } else if (fileiLolipop.exists()) {
+        } else if (fileLolipop.exists()) {
             Intent intent = new Intent(this, FullScreenViewActivity.class);
             String media_path = StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp_1" + File.separator + fileName + ".pdf";
             intent.putExtra("media_path", media_path);
@@ -314,17 +314,17 @@ public class JuniourActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void downloadPDF(String chkPara) {
-        String URL = AppUrl.getDownLoadUrl(this) + chkPara;
+    private void downloadPDF(String fileName) {
+        String URL = AppUrl.getDownLoadUrl(this) + fileName;
 
-        String filePahtInternal = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + chkPara;
-        String filePahtFoeLolipop = StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp_1" + File.separator + chkPara;
-        String filePahtExternal = StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp" + File.separator + chkPara;
+        String filePathInternal = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + fileName;
+        String filePathForLolipop = StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp_1" + File.separator + fileName;
+        String filePathExternal = StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp" + File.separator + fileName;
 
         // The temp path is always on internal storage, whatever the final target. A temp file that
         // exists, or an entry in DownloadService.path, means a download is running, so a second
         // tap only shows a toast.
-        String mTempFilePath = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + chkPara + "_tmp";
+        String mTempFilePath = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + fileName + "_tmp";
 
         if (!new File(mTempFilePath).exists() && !(DownloadService.path.contains(mTempFilePath))) {
 
@@ -338,7 +338,7 @@ public class JuniourActivity extends BaseActivity implements View.OnClickListene
                 if (SystemUtil.isAndroid5() && PrefrenceHelper.isMemoryCardSelected(this)) {
                     Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();
                     DownloadData downloadData = new DownloadData();
-                    downloadData.downloadData(mTempFilePath, filePahtFoeLolipop, URL, getString(R.string.app_name), this);
+                    downloadData.downloadData(mTempFilePath, filePathForLolipop, URL, getString(R.string.app_name), this);
                     Applog.d(TAG, "URL TO DOWNLADO :: " + URL);
                 } else if (PrefrenceHelper.isMemoryCardSelected(this)) {
                     // On other versions, a selected memory card must pass the write probe;
@@ -349,18 +349,18 @@ public class JuniourActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();
                         DownloadData downloadData = new DownloadData();
-                        downloadData.downloadData(mTempFilePath, filePahtExternal, URL, getString(R.string.app_name), this);
+                        downloadData.downloadData(mTempFilePath, filePathExternal, URL, getString(R.string.app_name), this);
                         Applog.d(TAG, "URL TO DOWNLADO :: " + URL);
                     }
 
                 } else {
                     Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();
                     DownloadData downloadData = new DownloadData();
-                    downloadData.downloadData(mTempFilePath, filePahtInternal, URL, getString(R.string.app_name), this);
+                    downloadData.downloadData(mTempFilePath, filePathInternal, URL, getString(R.string.app_name), this);
                     Applog.d(TAG, "URL TO DOWNLADO :: " + URL);
                 }
             } else {
-                NetUtils.showNetworkDiaqlog(this);
+                NetUtils.showNetworkDialog(this);
             }
 
         } else {
@@ -424,8 +424,8 @@ public class JuniourActivity extends BaseActivity implements View.OnClickListene
     public void showStorageDialog() {
 
 
-        final AlertDialog.Builder alertDiqlog = new AlertDialog.Builder(this);
-        alertDiqlog
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder
                 .setMessage("Your device is incapable of downloading data in SDCard/Memory Card, so you will have to choose Internal Memory. You can change you storage selection by clicking on Settings. Or buy a Memory Card with full data from Sample Learning Co.")
                 .setCancelable(false).setTitle(R.string.app_name)
                 .setPositiveButton("Setting",
@@ -444,7 +444,7 @@ public class JuniourActivity extends BaseActivity implements View.OnClickListene
                             }
                         });
 
-        AlertDialog alert = alertDiqlog.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
     

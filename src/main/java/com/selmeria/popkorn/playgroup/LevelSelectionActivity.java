@@ -63,7 +63,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
 
     private static final String TAG = "LevelSelectionActivity";
     private PopKornGujaratiVolleyUtils popkornApp;
-    private static final String SHARE_MESSGAE = "PopKorn Series for 3 to 5 years of children\u2026Get Books, Audio-Visual Learning and much more for your kids. For details, Call now 079 00000000";
+    private static final String SHARE_MESSAGE = "PopKorn Series for 3 to 5 years of children\u2026Get Books, Audio-Visual Learning and much more for your kids. For details, Call now 079 00000000";
     private DBLooknLearn dbBaseHelper_LooknLearn;
     private TopicHandler_LooknLearn handler;
     private ProgressDialog pd;
@@ -117,7 +117,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                 checkElearningUpdation();
             }
 
-            chechStorage();
+            checkStorage();
             showVersion();
             registerReceiver();
 
@@ -215,10 +215,10 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                     if (PrefrenceHelper.getDownloadId(this) == -1) {
                         askForUpdateAPK(mTempFile, path);
                     } else if (NetUtils.getDownloadStatus(PrefrenceHelper.getDownloadId(this), this)) {
-                        File downloadedtemFile = updateFile(AppConstant.getAPKPath(this) + "_tmp", this);
-                        if (downloadedtemFile != null) {
+                        File downloadedTempFile = updateFile(AppConstant.getAPKPath(this) + "_tmp", this);
+                        if (downloadedTempFile != null) {
                             Toast.makeText(this, "Downloaded Already", Toast.LENGTH_LONG).show();
-                            installAPK(downloadedtemFile, this);
+                            installAPK(downloadedTempFile, this);
                         }
                     } else {
                         Toast.makeText(this, "Updting Already", Toast.LENGTH_LONG).show();
@@ -328,13 +328,13 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
 
     private void installAPK(File path, Context context) {
         if (android.os.Build.VERSION.SDK_INT >= 24) {
-            Uri photoURI =
+            Uri apkUri =
                     FileProvider.getUriForFile(context, "com.selmeria.popkorn.playgroup_guj.provider", path);
 
-            Intent pendingIntent = new Intent(Intent.ACTION_VIEW);
-            pendingIntent.setDataAndType(photoURI, "application/vnd.android.package-archive");
-            pendingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            context.startActivity(Intent.createChooser(pendingIntent, "Install Application "));
+            Intent installIntent = new Intent(Intent.ACTION_VIEW);
+            installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(Intent.createChooser(installIntent, "Install Application "));
 
         } else {
 
@@ -354,19 +354,19 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
     private File updateFile(String localTempFile, Context context) {
         Applog.Log(TAG, "DOWNLOAD COMPLETE :: " + localTempFile);
         boolean isTempFile = localTempFile.matches(".*_tmp");
-        File tempFile;
+        File apkFile;
         if (!isTempFile) {
-            tempFile = null;
+            apkFile = null;
         } else {
             PrefrenceHelper.addDownloadId(this, -1);
             // update only if its temp file of apk
             String newFilePath = localTempFile.substring(0, localTempFile.length() - "_tmp".length());
             File file = new File(localTempFile);
-            tempFile = new File(newFilePath);
-            file.renameTo(tempFile);
+            apkFile = new File(newFilePath);
+            file.renameTo(apkFile);
 
         }
-        return tempFile;
+        return apkFile;
     }
 
     @Override
@@ -395,7 +395,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, SHARE_MESSGAE);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, SHARE_MESSAGE);
         startActivity(Intent.createChooser(sendIntent, "Choose Appication"));
     }
 
@@ -412,7 +412,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void chechStorage() {
+    private void checkStorage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             try {
                 if (PrefrenceHelper.isBindSdcardStatus(this) &&
@@ -436,15 +436,15 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
     }
 
     private void registerReceiver() {
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-        intentFilter2.addAction(Intent.ACTION_MEDIA_SHARED);
-        intentFilter2.addAction(Intent.ACTION_MEDIA_REMOVED);
-        intentFilter2.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        intentFilter.addAction(Intent.ACTION_MEDIA_SHARED);
+        intentFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         // media broadcasts carry the card's file:// path; a filter without the scheme never matches them
-        intentFilter2.addDataScheme("file");
+        intentFilter.addDataScheme("file");
         broadcastReceiverForMemorycardMount = new MyReceiver();
-        registerReceiver(broadcastReceiverForMemorycardMount, intentFilter2);
+        registerReceiver(broadcastReceiverForMemorycardMount, intentFilter);
 
     }
 
@@ -677,11 +677,11 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
             try {
                 packageInfo = pm.getPackageInfo(getPackageName(), 0);
                 String version = packageInfo.versionName;
-                JSONObject mainObje = new JSONObject();
-                mainObje.put("LicenceNumber", popkornApp.licences.get(0).getScratch_card_id());
-                mainObje.put("AppVersion", version);
+                JSONObject mainObject = new JSONObject();
+                mainObject.put("LicenceNumber", popkornApp.licences.get(0).getScratch_card_id());
+                mainObject.put("AppVersion", version);
                 new Controller(this, AppUrl.IP_INTERNET + "service/scratchcardservice.svc/updateappversion",
-                        mainObje.toString(), 111);
+                        mainObject.toString(), 111);
                 Log.e(TAG, "\n URL :: " + AppUrl.IP_INTERNET + "service/scratchcardservice.svc/updateappversion");
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -744,11 +744,11 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
     }
 
     private int getElearningVersionFromFulldb(int id) {
-        String strQuety = "select case when max(Version) is null then 0 else max(Version) end from " +
+        String strQuery = "select case when max(Version) is null then 0 else max(Version) end from " +
                 "eLearningUpdateVersionEntry where SSMId= " + id + " and IsActive=1";
         Cursor cur = null;
         try {
-            cur = dbBaseHelper_LooknLearn.selectRecord(strQuety);
+            cur = dbBaseHelper_LooknLearn.selectRecord(strQuery);
             if (cur != null && cur.moveToFirst()) {
                 int version = cur.getInt(0);
                 if (version > 0) {
@@ -811,10 +811,10 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                 JSONArray eLearningUpdateArray = jsonObjectMain.getJSONArray("GeteLearningUpdateDetailResult");
                 JSONArray deleteMedia;
                 JSONArray deleteTopic;
-                JSONArray deleteSUBTopic;
+                JSONArray deleteSubTopic;
                 JSONArray addUpdateTopic;
                 JSONArray addUpdateSubTopic;
-                JSONArray addMediFile;
+                JSONArray addMediaFile;
                 List<String> fileToDeletePath = new ArrayList<>();
                 for (int i = 0; i < eLearningUpdateArray.length(); i++) {
                     JSONObject jsonObject = eLearningUpdateArray.getJSONObject(i);
@@ -833,10 +833,10 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                                 "delete from TopicMaster where TopicID in (" + joinIds(deleteTopic) + ")";
                         allQueries.add(deleteTopicString);
                     }
-                    deleteSUBTopic = jsonObject.getJSONArray("DeleteSubTopic");
-                    if (deleteSUBTopic != null && deleteSUBTopic.length() > 0) {
+                    deleteSubTopic = jsonObject.getJSONArray("DeleteSubTopic");
+                    if (deleteSubTopic != null && deleteSubTopic.length() > 0) {
                         String deleteTopicString =
-                                "delete from SubTopicMaster where STMSubTopicID in (" + joinIds(deleteSUBTopic) + ")";
+                                "delete from SubTopicMaster where STMSubTopicID in (" + joinIds(deleteSubTopic) + ")";
                         allQueries.add(deleteTopicString);
                     }
                     ArrayList<String> editorialAddOrUpdate = new ArrayList<>();
@@ -869,12 +869,12 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                             allQueries.addAll(extraTopicAddOrUpdate);
                         }
                     }
-                    ArrayList<String> mediFileAddOrUpdate = new ArrayList<>();
-                    addMediFile = jsonObject.getJSONArray("AddOrUpdateMedia");
-                    for (int j = 0; j < addMediFile.length(); j++) {
-                        JSONObject temp = addMediFile.getJSONObject(j);
+                    ArrayList<String> mediaFileAddOrUpdate = new ArrayList<>();
+                    addMediaFile = jsonObject.getJSONArray("AddOrUpdateMedia");
+                    for (int j = 0; j < addMediaFile.length(); j++) {
+                        JSONObject temp = addMediaFile.getJSONObject(j);
 
-                        mediFileAddOrUpdate.add("Insert or replace into MediaFileMaster (FCID, FileCategory," +
+                        mediaFileAddOrUpdate.add("Insert or replace into MediaFileMaster (FCID, FileCategory," +
                                 "FileLength,FileType,MFChapterID,MFExtension ,MFID,MFIsActive,MFOriginalName," +
                                 "MFPath,MFSequence,MFSubTopicID,MFSystemName,MFTopicID,StandardSubjectMapID," +
                                 "isUpdated" + ") values (" +
@@ -895,12 +895,12 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                                 temp.getInt("StandardSubjectMapID") + ",1)"
                         );
                     }
-                    allQueries.addAll(mediFileAddOrUpdate);
-                    String insetVersion = "Insert into ELVersionMaster( VersionID," +
+                    allQueries.addAll(mediaFileAddOrUpdate);
+                    String insertVersion = "Insert into ELVersionMaster( VersionID," +
                             "SSMId," + "updated" +
                             ") values (" + jsonObject.getInt("VersionId") + ","
                             + jsonObject.getInt("SSMId") + ",1);";
-                    allQueries.add(insetVersion);
+                    allQueries.add(insertVersion);
                 }
                 if (allQueries.size() == 0) {
                     return 2;
@@ -1026,7 +1026,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
         Cursor cur = dbBaseHelper_LooknLearn.selectRecord("select * from ChapterMaster");
         if (cur != null && cur.moveToFirst()) {
             try {
-                int ChapterVersion = cur.getInt(cur.getColumnIndex("ChapterVersion"));
+                cur.getInt(cur.getColumnIndex("ChapterVersion"));
             } catch (Exception e) {
                 dbBaseHelper_LooknLearn.openDataBaseForWrite();
                 dbBaseHelper_LooknLearn.getDB().execSQL(
@@ -1048,7 +1048,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
         cur = dbBaseHelper_LooknLearn.selectRecord("select * from MediaFileMaster");
         if (cur != null && cur.moveToFirst()) {
             try {
-                int ChapterVersion = cur.getInt(cur.getColumnIndex("isUpdated"));
+                cur.getInt(cur.getColumnIndex("isUpdated"));
             } catch (Exception e) {
 
                 dbBaseHelper_LooknLearn.getDB().execSQL(

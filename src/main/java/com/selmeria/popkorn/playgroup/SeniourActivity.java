@@ -303,7 +303,7 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
         // The URL is the download base plus the file name, for example base + "maths_sr_kg.pdf".
         String URL = AppUrl.getDownLoadUrl(this) + name;
         String filePathInternal = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + name;
-        String filePathFoeLolipop = StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp_1" + File.separator + name;
+        String filePathForLolipop = StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp_1" + File.separator + name;
         String filePath = StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp" + File.separator + name;
         // The temp file always lives on internal storage, whatever the final target is. For
         // "maths_sr_kg.pdf" it is the internal path + "PlaygroupGujApp/maths_sr_kg.pdf_tmp".
@@ -320,7 +320,7 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
                 if (SystemUtil.isAndroid5() && PrefrenceHelper.isMemoryCardSelected(this)) {
                     Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();
                     DownloadData data = new DownloadData();
-                    data.downloadData(mTempFilePath, filePathFoeLolipop, URL, getString(R.string.app_name), this);
+                    data.downloadData(mTempFilePath, filePathForLolipop, URL, getString(R.string.app_name), this);
                     Applog.d("SeniourActivity", "URL TO DOWNLADO :: " + URL);
                 } else if (PrefrenceHelper.isMemoryCardSelected(this)) {
                     // When the memory card path is not writable, the user is sent to the storage
@@ -345,7 +345,7 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
             } else {
                 // Without a network, nothing is added to the in-progress list, so a later tap can
                 // retry.
-                NetUtils.showNetworkDiaqlog(this);
+                NetUtils.showNetworkDialog(this);
 
             }
         } else {

@@ -160,7 +160,7 @@ public class TopicActivity extends BaseActivity{
             public void run() {
                 for (TopicsDetails model : list) {
                     String fileList = model.getGamePathList();
-                    model.setDataExistz(tpHandler_LnL.checkFile(fileList));
+                    model.setDataExists(tpHandler_LnL.checkFile(fileList));
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -189,7 +189,7 @@ public class TopicActivity extends BaseActivity{
 				if(NetUtils.isNetworkAvailable(TopicActivity.this)){
 					new DownloadData().execute();
 				}else{
-					NetUtils.showNetworkDiaqlog(TopicActivity.this);
+					NetUtils.showNetworkDialog(TopicActivity.this);
 				}
 			}
 		});
@@ -371,7 +371,7 @@ public class TopicActivity extends BaseActivity{
 					mLocalActualPathInternal=StorageUtil.getInternalStoragePath()+"PlaygroupGujApp"+File.separator+path.replace("\\", "/");
 					mTempFilePath = AppConstant.LOCAL_PATH+ File.separator+ ".Temp"+ File.separator+path.replace("\\","/")+ "_tmp";
 
-			if(!topicList_LnL.get(j).isDataExistz()){
+			if(!topicList_LnL.get(j).isDataExists()){
 				// An existing temp file means this item is already downloading or partly
 				// downloaded, so it is skipped.
 				if(!DownloadService_All_videos.listFiles.contains(mTempFilePath) && !new File(mTempFilePath).exists()){

@@ -96,8 +96,8 @@ public class TopicGridTest {
         AppConstant.CHAPTERID = 2811;
         List<TopicsDetails> topics = handler.getAllTopics();
         assertEquals("games/2811/1.zip", topics.get(0).getGamePathList());
-        assertTrue(topics.get(0).isDataExistz());
-        assertFalse(topics.get(1).isDataExistz());
+        assertTrue(topics.get(0).isDataExists());
+        assertFalse(topics.get(1).isDataExists());
     }
 
     @Test

@@ -64,7 +64,7 @@ public class TopicPlayTest {
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService_All_videos.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(DownloadService_All_videos.class, download).create().startCommand(0, 1);
-        Wait.until(() -> ((TopicsDetails) grid.getAdapter().getItem(0)).isDataExistz());
+        Wait.until(() -> ((TopicsDetails) grid.getAdapter().getItem(0)).isDataExists());
         assertTrue(new File(StorageUtil.getInternalStoragePath() + "PlaygroupGujApp/" + GAME).isFile());
 
         PrefrenceHelper.setIsGivenPermission(app, true);
@@ -100,7 +100,7 @@ public class TopicPlayTest {
     public void downloadAllQueuesEveryGameNotYetThere() throws Exception {
         write(new File(StorageUtil.getInternalStoragePath() + "PlaygroupGujApp/" + GAME), encryptedGame());
         TopicActivity activity = openGrid();
-        Wait.until(() -> ((TopicsDetails) grid.getAdapter().getItem(0)).isDataExistz());
+        Wait.until(() -> ((TopicsDetails) grid.getAdapter().getItem(0)).isDataExists());
         // behind the licence check: what "Download all" runs for a licensed user
         activity.new DownloadData().execute();
         Wait.until(() -> shadowOf(app).peekNextStartedService() != null);

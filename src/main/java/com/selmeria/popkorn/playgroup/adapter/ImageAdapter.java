@@ -102,7 +102,7 @@ public class ImageAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        boolean fileExists = grd_list.get(position).isDataExistz();
+        boolean fileExists = grd_list.get(position).isDataExists();
 
 
         LayoutInflater inflater =
@@ -152,12 +152,12 @@ public class ImageAdapter extends BaseAdapter {
                     if (NetUtils.isNetworkAvailable(mContext))
                         showActiveLicenceDialog();
                     else
-                        NetUtils.showNetworkDiaqlog(mContext);
+                        NetUtils.showNetworkDialog(mContext);
                 } else {
                     // The tag set in getView holds the same position, so index always equals
                     // position here.
                     int index = (Integer) v.getTag();
-                    myFancyMethod(grd_list.get(position), index);
+                    playOrDownload(grd_list.get(position), index);
                     Applog.e("ImageAdapter", "OnClickListener ::" + index + " position :: " + position);
                 }
             }
@@ -171,9 +171,9 @@ public class ImageAdapter extends BaseAdapter {
      * Plays the topic when its data is present, otherwise queues a single download. pos is passed
      * on to PlayData, which indexes grd_list with it.
      */
-    public void myFancyMethod(TopicsDetails gridviewImageModel, int pos) {
+    public void playOrDownload(TopicsDetails gridviewImageModel, int pos) {
 
-        boolean fileExists = gridviewImageModel.isDataExistz();
+        boolean fileExists = gridviewImageModel.isDataExists();
         if (fileExists) {
 
             // On M and later, while the permission flag is unset and the player app is installed,
@@ -263,7 +263,7 @@ public class ImageAdapter extends BaseAdapter {
                     mContext.startService(in);
                 }
             } else {
-                NetUtils.showNetworkDiaqlog(mContext);
+                NetUtils.showNetworkDialog(mContext);
             }
 
         }
@@ -432,7 +432,7 @@ public class ImageAdapter extends BaseAdapter {
      * Appends one model to downloadList; it recreates the list if startDownloading has nulled it.
      * The temp path is a folder entry, e.g. "a/b.zip" gives TEMP_DOWNLOAD_PATH + "a/b.zip/_tmp".
      */
-    private void downloadRequred(String path, int pos, String name) {
+    private void downloadRequired(String path, int pos, String name) {
 
         String s = path.replace("//", "/");
         String mServerUrl = AppUrl.IP_INTERNET + s.replace(" ", "%20");
@@ -465,7 +465,7 @@ public class ImageAdapter extends BaseAdapter {
 
 
     /**
-     * Requires downloadRequred to have run first, since downloadList is read without a null check.
+     * Requires downloadRequired to have run first, since downloadList is read without a null check.
      */
     private void startDownloading() {
 
@@ -506,7 +506,7 @@ public class ImageAdapter extends BaseAdapter {
 
             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             // The list is emptied and nulled, so each batch starts from a new list in
-            // downloadRequred.
+            // downloadRequired.
             downloadList.clear();
             downloadList = null;
         }
@@ -602,7 +602,7 @@ public class ImageAdapter extends BaseAdapter {
 
             String internalPath = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + filePathList;
             String externalPath = StorageUtil.getExternalStoragePath(mContext) + "PlaygroupGujApp" + File.separator + filePathList;
-            String ExternnalLolipop = StorageUtil.getExternalStoragePath(mContext) + "PlaygroupGujApp_1" + File.separator + filePathList;
+            String externalLolipop = StorageUtil.getExternalStoragePath(mContext) + "PlaygroupGujApp_1" + File.separator + filePathList;
 
             // The first existing copy wins, in the order internal, card, Android 5 card folder. If
             // none exists, path stays empty and path.get(0) throws into the catch below.
@@ -610,8 +610,8 @@ public class ImageAdapter extends BaseAdapter {
                 path.add(internalPath);
             } else if (new File(externalPath).exists()) {
                 path.add(externalPath);
-            } else if (new File(ExternnalLolipop).exists()) {
-                path.add(ExternnalLolipop);
+            } else if (new File(externalLolipop).exists()) {
+                path.add(externalLolipop);
             }
 
             AES4all aes4all = new AES4all();
@@ -650,9 +650,9 @@ public class ImageAdapter extends BaseAdapter {
             }
             // When the player has no launch intent this returns null and startActivity fails; the
             // catch then starts the player install instead.
-            Intent LaunchIntent = mContext.getPackageManager().getLaunchIntentForPackage(AppConstant.PLAYER_PACKAGE_NAME);
+            Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(AppConstant.PLAYER_PACKAGE_NAME);
             try {
-                mContext.startActivity(LaunchIntent);
+                mContext.startActivity(launchIntent);
             } catch (Exception e) {
                 ZPlayerUtils.installZPlayer(mContext);
                 e.printStackTrace();

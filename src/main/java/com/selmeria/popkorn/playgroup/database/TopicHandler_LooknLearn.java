@@ -36,7 +36,7 @@ public class TopicHandler_LooknLearn {
             cur = dbLooknLearn.getDB().rawQuery(TOPICS_SQL, new String[]{String.valueOf(AppConstant.CHAPTERID)});
             while (cur.moveToNext()) {
                 TopicsDetails topic = new TopicsDetails(cur.getString(0), cur.getString(1), cur.getString(2));
-                topic.setDataExistz(checkFile(topic.getGamePathList()));
+                topic.setDataExists(checkFile(topic.getGamePathList()));
                 topics.add(topic);
             }
         } catch (Exception e) {

@@ -4,7 +4,7 @@ public class TopicsDetails {
     private final String topicName;
     private final String topicImagePath;
     private final String gamePathList;
-    private volatile boolean dataExistz;
+    private volatile boolean dataExists;
 
     public TopicsDetails(String topicName, String topicImagePath, String gamePathList) {
         this.topicName = topicName;
@@ -24,11 +24,11 @@ public class TopicsDetails {
         return gamePathList;
     }
 
-    public boolean isDataExistz() {
-        return dataExistz;
+    public boolean isDataExists() {
+        return dataExists;
     }
 
-    public void setDataExistz(boolean dataExistz) {
-        this.dataExistz = dataExistz;
+    public void setDataExists(boolean dataExists) {
+        this.dataExists = dataExists;
     }
 }

@@ -19,7 +19,7 @@ public class NetUtils {
         return info != null && info.isConnected();
     }
 
-    public static void showNetworkDiaqlog(Context context) {
+    public static void showNetworkDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.app_name);
         builder.setMessage("No Internet Connection. Please check your network and try again.");
