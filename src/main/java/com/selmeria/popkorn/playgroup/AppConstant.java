@@ -48,7 +48,7 @@ public class AppConstant {
      * Built like the PDF paths in BalBhavanActivity, which append FOLDER_PATH straight after
      * getInternalStoragePath().
      */
-    public final static String LOCAL_PATH = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp";
+    public final static String LOCAL_PATH = StorageUtil.getInternalStoragePath() + FOLDER_PATH;
     public static String PLAYER_PACKAGE_NAME = "air.com.ideal.zplayerinteractive";
     public static String PLAYER_APK_NAME = "z-player_interactive.apk";
     public final static String EXTENTION_MP4 = ".mp4";
@@ -114,8 +114,7 @@ public class AppConstant {
      * "<filesDir>/PlayGroupApp.apk".
      */
     public static final String getAPKPath(Context context) {
-        String FILE_PATH = context.getFilesDir() + File.separator + APK_NAME;
-        return FILE_PATH;
+        return context.getFilesDir() + File.separator + APK_NAME;
     }
 
     public static final String APK_NAME = "PlayGroupApp.apk";

@@ -118,7 +118,7 @@ public class JuniourActivity extends BaseActivity implements View.OnClickListene
         txtSubjectName = (TextView) findViewById(R.id.txtSubjectName);
         // If the extra is missing, the title shows the text "null", because "" + null concatenates
         // to that.
-        subjectName = this.getIntent().getStringExtra("LEVELSELECTION");
+        subjectName = this.getIntent().getStringExtra(AppConstant.Extra.LEVELSELECTION);
         txtSubjectName.setText("" + subjectName);
 
         // downloadPDF calls contains/add on this static list without a null check, so it must
@@ -288,24 +288,21 @@ public class JuniourActivity extends BaseActivity implements View.OnClickListene
 
         // Lookup order is internal, then external, then the external "PlaygroupGujApp_1" folder.
         // The first file that exists is opened.
-        File fileInternal = new File(StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + fileName + ".pdf");
-        File fileExternal = new File(StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp" + File.separator + fileName + ".pdf");
-        File fileLolipop = new File(StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp_1" + File.separator + fileName + ".pdf");
+        File fileInternal = new File(StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH + File.separator + fileName + ".pdf");
+        File fileExternal = new File(StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH + File.separator + fileName + ".pdf");
+        File fileLolipop = new File(StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH_DOWNLOAD + File.separator + fileName + ".pdf");
 
         if (fileInternal.exists()) {
             Intent intent = new Intent(this, FullScreenViewActivity.class);
-            String media_path = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + fileName + ".pdf";
-            intent.putExtra("media_path", media_path);
+            intent.putExtra(AppConstant.AppExtra.MEDIA_PATH, StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH + File.separator + fileName + ".pdf");
             startActivity(intent);
         } else if (fileExternal.exists()) {
             Intent intent = new Intent(this, FullScreenViewActivity.class);
-            String media_path = StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp" + File.separator + fileName + ".pdf";
-            intent.putExtra("media_path", media_path);
+            intent.putExtra(AppConstant.AppExtra.MEDIA_PATH, StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH + File.separator + fileName + ".pdf");
             startActivity(intent);
         } else if (fileLolipop.exists()) {
             Intent intent = new Intent(this, FullScreenViewActivity.class);
-            String media_path = StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp_1" + File.separator + fileName + ".pdf";
-            intent.putExtra("media_path", media_path);
+            intent.putExtra(AppConstant.AppExtra.MEDIA_PATH, StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH_DOWNLOAD + File.separator + fileName + ".pdf");
             startActivity(intent);
         } else {
             // The ".pdf" suffix is added here because downloadPDF appends its argument unchanged
@@ -317,16 +314,16 @@ public class JuniourActivity extends BaseActivity implements View.OnClickListene
     private void downloadPDF(String fileName) {
         String URL = AppUrl.getDownLoadUrl(this) + fileName;
 
-        String filePathInternal = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + fileName;
-        String filePathForLolipop = StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp_1" + File.separator + fileName;
-        String filePathExternal = StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp" + File.separator + fileName;
+        String filePathInternal = StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH + File.separator + fileName;
+        String filePathForLolipop = StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH_DOWNLOAD + File.separator + fileName;
+        String filePathExternal = StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH + File.separator + fileName;
 
         // The temp path is always on internal storage, whatever the final target. A temp file that
         // exists, or an entry in DownloadService.path, means a download is running, so a second
         // tap only shows a toast.
-        String mTempFilePath = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + fileName + "_tmp";
+        String mTempFilePath = StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH + File.separator + fileName + "_tmp";
 
-        if (!new File(mTempFilePath).exists() && !(DownloadService.path.contains(mTempFilePath))) {
+        if (!new File(mTempFilePath).exists() && !DownloadService.path.contains(mTempFilePath)) {
 
             if (NetUtils.isNetworkAvailable(this)) {
                 // Recorded before the download starts, so repeated taps cannot queue the same file
@@ -380,7 +377,7 @@ public class JuniourActivity extends BaseActivity implements View.OnClickListene
 
             // This file under "PlaygroupGujApp" is only deleted. The probe itself is written
             // directly under filePaths.
-            File file = new File(filePaths + "PlaygroupGujApp" + File.separator + "temp.txt");
+            File file = new File(filePaths + AppConstant.FOLDER_PATH + File.separator + "temp.txt");
             file.delete();
             try {
                 File gpxfile = new File(filePaths + File.separator, "temp.txt");
@@ -392,8 +389,7 @@ public class JuniourActivity extends BaseActivity implements View.OnClickListene
                     // Creates the parent folders so FileWriter can open the probe file.
                     gpxfile.getParentFile().mkdirs();
                 }
-                BufferedWriter bW;
-                bW = new BufferedWriter(new FileWriter(gpxfile));
+                BufferedWriter bW = new BufferedWriter(new FileWriter(gpxfile));
                 try {
                     bW.write("test");
                     bW.newLine();

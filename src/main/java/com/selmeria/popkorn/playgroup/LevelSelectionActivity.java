@@ -144,16 +144,16 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
         switch (view.getId()) {
         case R.id.iv_pk_level_balbhavan:
             intent = new Intent(this, BalBhavanActivity.class);
-            intent.putExtra("LEVELSELECTION", "BALBHAVAN");
+            intent.putExtra(AppConstant.Extra.LEVELSELECTION, "BALBHAVAN");
             AppConstant.BMSID = 113;
             break;
         case R.id.iv_pk_level_jr_kg:
             intent = new Intent(this, JuniourActivity.class);
-            intent.putExtra("LEVELSELECTION", "Jr. KG.");
+            intent.putExtra(AppConstant.Extra.LEVELSELECTION, "Jr. KG.");
             break;
         case R.id.iv_pk_level_sr_kg:
             intent = new Intent(this, SeniourActivity.class);
-            intent.putExtra("LEVELSELECTION", "Sr. KG.");
+            intent.putExtra(AppConstant.Extra.LEVELSELECTION, "Sr. KG.");
             break;
         case R.id.iv_pk_play_zone:
             AppConstant.SubjectStandardID = 279;
@@ -202,7 +202,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
         if (doc == null) {
             dismissPD();
         } else if (requestCode == 100) {
-            Applog.Log("LevelSelectionActivity", doc);
+            Applog.Log(TAG, doc);
             String path = NetUtils.isUpdatedApkAvailable(this, "" + doc);
             String mLocalFilePath = AppConstant.getAPKPath(this);
             String mTempFilePath = AppConstant.getAPKPath(this) + "_tmp";
@@ -299,7 +299,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
             public void onClick(DialogInterface dialog, int which) {
                 mTempFile.delete();
                 Intent intent = new Intent(LevelSelectionActivity.this, DownloadApkService.class);
-                intent.putExtra("SERVER_PATH", path.replace(" ", "%20"));
+                intent.putExtra(AppConstant.Extra.SERVER_PATH, path.replace(" ", "%20"));
                 startService(intent);
             }
         });
@@ -316,9 +316,8 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
         PackageManager packageManager = getPackageManager();
         PackageInfo newPackageInfo = packageManager.getPackageArchiveInfo(path.getAbsolutePath(), 0);
         PackageInfo packageInfo;
-        PackageManager pm = getPackageManager();
         try {
-            packageInfo = pm.getPackageInfo(getPackageName(), 0);
+            packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
             return newPackageInfo.versionCode > packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -327,7 +326,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
     }
 
     private void installAPK(File path, Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri =
                     FileProvider.getUriForFile(context, "com.selmeria.popkorn.playgroup_guj.provider", path);
 
@@ -547,7 +546,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                 }
                 Bitmap bitmap = BrandingUtils.getBitmapFromURL(schoolModle.logoPath);
                 BrandingUtils.saveImage(LevelSelectionActivity.this, bitmap,
-                        AppConstant.BRANDING_ROOT_FOLDER + "school_logo_1.png");
+                        AppConstant.BRANDING_ROOT_FOLDER + AppConstant.FILE_LOGO_NAME);
             }
 
             if (!TextUtils.isEmpty(schoolModle.image1Path) &&
@@ -558,7 +557,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
 
                 Bitmap bitmap = BrandingUtils.getBitmapFromURL(schoolModle.image1Path);
                 BrandingUtils.saveImage(LevelSelectionActivity.this, bitmap,
-                        AppConstant.BRANDING_ROOT_FOLDER_IMAGE + "Image_1.png");
+                        AppConstant.BRANDING_ROOT_FOLDER_IMAGE + AppConstant.FILE_IMAGE1_NAME);
             }
 
             if (!TextUtils.isEmpty(schoolModle.image2Path) &&
@@ -568,13 +567,13 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                 }
                 Bitmap bitmap = BrandingUtils.getBitmapFromURL(schoolModle.image2Path);
                 BrandingUtils.saveImage(LevelSelectionActivity.this, bitmap,
-                        AppConstant.BRANDING_ROOT_FOLDER_IMAGE + "Image_2.png");
+                        AppConstant.BRANDING_ROOT_FOLDER_IMAGE + AppConstant.FILE_IMAGE2_NAME);
             }
 
             if (!TextUtils.isEmpty(schoolModle.name) &&
                     !schoolModle.name.equalsIgnoreCase("null")) {
                 BrandingUtils.writeToFile(schoolModle.name, LevelSelectionActivity.this,
-                        AppConstant.BRANDING_ROOT_FOLDER + "school_name");
+                        AppConstant.BRANDING_ROOT_FOLDER + AppConstant.FILE_CENTRE_NAME);
             }
             return true;
         }
@@ -914,18 +913,15 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
                 for (String strQuery : allQueries) {
                     database.execSQL(strQuery);
                 }
-                String toFilePath1 = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator;
-                String toFilePath2 = StorageUtil.getExternalStoragePath(LevelSelectionActivity.this) + "PlaygroupGujApp" + File.separator;
-                String toFilePath3 = StorageUtil.getExternalStoragePath(LevelSelectionActivity.this) + "PlaygroupGujApp" + "_1" + File.separator;
+                String toFilePath1 = StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH + File.separator;
+                String toFilePath2 = StorageUtil.getExternalStoragePath(LevelSelectionActivity.this) + AppConstant.FOLDER_PATH + File.separator;
+                String toFilePath3 = StorageUtil.getExternalStoragePath(LevelSelectionActivity.this) + AppConstant.FOLDER_PATH_DOWNLOAD + File.separator;
                 FileUtilold fileUtil = new FileUtilold(LevelSelectionActivity.this);
                 for (String deleteFilePath : fileToDeletePath) {
-                    File file1 = new File(toFilePath1 + deleteFilePath);
-                    fileUtil.deleteFile(file1);
+                    fileUtil.deleteFile(new File(toFilePath1 + deleteFilePath));
 
-                    File file = new File(toFilePath2 + deleteFilePath);
-                    fileUtil.deleteFile(file);
-                    File file3 = new File(toFilePath3 + deleteFilePath);
-                    fileUtil.deleteFile(file3);
+                    fileUtil.deleteFile(new File(toFilePath2 + deleteFilePath));
+                    fileUtil.deleteFile(new File(toFilePath3 + deleteFilePath));
                 }
                 database.setTransactionSuccessful();
                 database.endTransaction();
@@ -942,8 +938,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
 
         private void getFileDeleteList(List<String> fileToDeletePath, String filter) {
             String strSelect = "select MFPath from MediaFileMaster where MFID in (" + filter + ")";
-            Cursor cur;
-            cur = dbBaseHelper_LooknLearn.selectRecord(strSelect);
+            Cursor cur = dbBaseHelper_LooknLearn.selectRecord(strSelect);
             if (cur != null && cur.moveToFirst()) {
                 do {
                     String MFPath = cur.getString(0);

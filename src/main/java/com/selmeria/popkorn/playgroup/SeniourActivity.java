@@ -117,7 +117,7 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
 
 
         txtSubjectName = (TextView) findViewById(R.id.txtSubjectName);
-        subjectName = getIntent().getStringExtra("LEVELSELECTION");
+        subjectName = getIntent().getStringExtra(AppConstant.Extra.LEVELSELECTION);
         txtSubjectName.setText(subjectName + "");
 
         // DownloadService.path is a static list shared across screens. It is created here if
@@ -258,11 +258,11 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
             // Casting is disconnected only for a licensed standard whose subjectToAllowCasting
             // entry is missing or false. A missing entry counts as casting not allowed.
             if (popkornApp.subjectToAllowCasting.containsKey(String.valueOf(AppConstant.SubjectStandardID)) ? !popkornApp.subjectToAllowCasting.get(String.valueOf(AppConstant.SubjectStandardID)) : true) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     MediaRouter mMediaRouter = (MediaRouter) getSystemService(Context.MEDIA_ROUTER_SERVICE);
                     // getPresentationDisplay needs API 17, so the route is checked only from 17
                     // on, even though the router itself is available from 16.
-                    if (mMediaRouter != null && Build.VERSION.SDK_INT >= 17) {
+                    if (mMediaRouter != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         route = mMediaRouter
                                 .getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
                         if (route.getPresentationDisplay() != null) {
@@ -277,20 +277,20 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
         // The lookup order is internal "PlaygroupGujApp", then external "PlaygroupGujApp", then
         // external "PlaygroupGujApp_1". The first existing file is opened, and the download starts
         // only when none exists.
-        File file = new File(StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + name + ".pdf");
-        File fileExternal = new File(StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp" + File.separator + name + ".pdf");
-        File fileLolipop = new File(StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp_1" + File.separator + name + ".pdf");
+        File file = new File(StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH + File.separator + name + ".pdf");
+        File fileExternal = new File(StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH + File.separator + name + ".pdf");
+        File fileLolipop = new File(StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH_DOWNLOAD + File.separator + name + ".pdf");
         if (file.exists()) {
             intent = new Intent(this, FullScreenViewActivity.class);
-            intent.putExtra("media_path", StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + name + ".pdf");
+            intent.putExtra(AppConstant.AppExtra.MEDIA_PATH, StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH + File.separator + name + ".pdf");
             startActivity(intent);
         } else if (fileExternal.exists()) {
             intent = new Intent(this, FullScreenViewActivity.class);
-            intent.putExtra("media_path", StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp" + File.separator + name + ".pdf");
+            intent.putExtra(AppConstant.AppExtra.MEDIA_PATH, StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH + File.separator + name + ".pdf");
             startActivity(intent);
         } else if (fileLolipop.exists()) {
             intent = new Intent(this, FullScreenViewActivity.class);
-            intent.putExtra("media_path", StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp_1" + File.separator + name + ".pdf");
+            intent.putExtra(AppConstant.AppExtra.MEDIA_PATH, StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH_DOWNLOAD + File.separator + name + ".pdf");
             startActivity(intent);
         } else {
             // The ".pdf" suffix is appended here, so downloadPDF receives the full file name and
@@ -302,12 +302,12 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
     private void downloadPDF(String name) {
         // The URL is the download base plus the file name, for example base + "maths_sr_kg.pdf".
         String URL = AppUrl.getDownLoadUrl(this) + name;
-        String filePathInternal = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + name;
-        String filePathForLolipop = StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp_1" + File.separator + name;
-        String filePath = StorageUtil.getExternalStoragePath(this) + "PlaygroupGujApp" + File.separator + name;
+        String filePathInternal = StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH + File.separator + name;
+        String filePathForLolipop = StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH_DOWNLOAD + File.separator + name;
+        String filePath = StorageUtil.getExternalStoragePath(this) + AppConstant.FOLDER_PATH + File.separator + name;
         // The temp file always lives on internal storage, whatever the final target is. For
         // "maths_sr_kg.pdf" it is the internal path + "PlaygroupGujApp/maths_sr_kg.pdf_tmp".
-        String mTempFilePath = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + name + "_tmp";
+        String mTempFilePath = StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH + File.separator + name + "_tmp";
         // A second download is refused while its temp file exists or its temp path is already in
         // the shared DownloadService.path list. The path is added before the download starts, so a
         // repeated tap shows "already in progress" instead of starting a parallel download.
@@ -321,7 +321,7 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
                     Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();
                     DownloadData data = new DownloadData();
                     data.downloadData(mTempFilePath, filePathForLolipop, URL, getString(R.string.app_name), this);
-                    Applog.d("SeniourActivity", "URL TO DOWNLADO :: " + URL);
+                    Applog.d(TAG, "URL TO DOWNLADO :: " + URL);
                 } else if (PrefrenceHelper.isMemoryCardSelected(this)) {
                     // When the memory card path is not writable, the user is sent to the storage
                     // dialog and nothing is downloaded, so the temp path added above is taken out
@@ -333,13 +333,13 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
                         Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();
                         DownloadData data = new DownloadData();
                         data.downloadData(mTempFilePath, filePath, URL, getString(R.string.app_name), this);
-                        Applog.d("SeniourActivity", "URL TO DOWNLADO :: " + URL);
+                        Applog.d(TAG, "URL TO DOWNLADO :: " + URL);
                     }
                 } else {
                     Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();
                     DownloadData data = new DownloadData();
                     data.downloadData(mTempFilePath, filePathInternal, URL, getString(R.string.app_name), this);
-                    Applog.d("SeniourActivity", "URL TO DOWNLADO :: " + URL);
+                    Applog.d(TAG, "URL TO DOWNLADO :: " + URL);
                 }
 
             } else {
@@ -366,7 +366,7 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
         } else if (!PrefrenceHelper.isMemoryCardSelected(this)) {
             isValid = true;
         } else {
-            File file = new File(storagePath + "PlaygroupGujApp" + File.separator + "temp.txt");
+            File file = new File(storagePath + AppConstant.FOLDER_PATH + File.separator + "temp.txt");
             file.delete();
             try {
                 // The probe writes temp.txt directly under storagePath, creating missing parent

@@ -68,7 +68,7 @@ public class TopicActivity extends BaseActivity{
 
 		// The same receiver listens both locally for "download_done_update_ui" and system-wide for
 		// connectivity and Wi-Fi changes. onDestroy must unregister it from both.
-		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,new IntentFilter("download_done_update_ui"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,new IntentFilter(AppConstant.Extra.UPDATE_DATA_DOWNLOAD));
 		IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -366,10 +366,10 @@ public class TopicActivity extends BaseActivity{
 					// gets "a/b%20c.png". Only spaces are encoded.
 					path = topicList_LnL.get(j).getGamePathList().replace("//", "/");
 					mServerUrl= AppUrl.getDownLoadUrl(TopicActivity.this)+ path.replace(" ", "%20");
-					mLocalPathForLolipop= StorageUtil.getExternalStoragePath(TopicActivity.this)+"PlaygroupGujApp_1"+ File.separator+path.replace("\\", "/");
-					mLocalActualPath = StorageUtil.getExternalStoragePath(TopicActivity.this)+"PlaygroupGujApp"+ File.separator+path.replace("\\", "/");
-					mLocalActualPathInternal=StorageUtil.getInternalStoragePath()+"PlaygroupGujApp"+File.separator+path.replace("\\", "/");
-					mTempFilePath = AppConstant.LOCAL_PATH+ File.separator+ ".Temp"+ File.separator+path.replace("\\","/")+ "_tmp";
+					mLocalPathForLolipop= StorageUtil.getExternalStoragePath(TopicActivity.this)+AppConstant.FOLDER_PATH_DOWNLOAD+ File.separator+path.replace("\\", "/");
+					mLocalActualPath = StorageUtil.getExternalStoragePath(TopicActivity.this)+AppConstant.FOLDER_PATH+ File.separator+path.replace("\\", "/");
+					mLocalActualPathInternal=StorageUtil.getInternalStoragePath()+AppConstant.FOLDER_PATH+File.separator+path.replace("\\", "/");
+					mTempFilePath = AppConstant.LOCAL_PATH+ File.separator+ AppConstant.TEMP_DOWNLOAD_FOLDER + File.separator+path.replace("\\","/")+ "_tmp";
 
 			if(!topicList_LnL.get(j).isDataExists()){
 				// An existing temp file means this item is already downloading or partly

@@ -108,7 +108,7 @@ public class ImageAdapter extends BaseAdapter {
         LayoutInflater inflater =
                 (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         TwoWayAbsListView.LayoutParams lp = null;
-        if (android.os.Build.VERSION.SDK_INT <= 19)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             lp = new TwoWayAbsListView.LayoutParams((int) mContext.getResources().getDimension(R.dimen.adpt_width1), (int) mContext.getResources().getDimension(R.dimen.adpt_height1));
         else
             lp = new TwoWayAbsListView.LayoutParams((int) mContext.getResources().getDimension(R.dimen.adpt_width1), (int) mContext.getResources().getDimension(R.dimen.adpt_height1));
@@ -158,7 +158,7 @@ public class ImageAdapter extends BaseAdapter {
                     // position here.
                     int index = (Integer) v.getTag();
                     playOrDownload(grd_list.get(position), index);
-                    Applog.e("ImageAdapter", "OnClickListener ::" + index + " position :: " + position);
+                    Applog.e(TAG, "OnClickListener ::" + index + " position :: " + position);
                 }
             }
         });
@@ -186,7 +186,7 @@ public class ImageAdapter extends BaseAdapter {
                     DatabaseHelperAssess_UserUsage assess_UserUsage=new DatabaseHelperAssess_UserUsage(mContext);
                     assess_UserUsage.addUserUsage(mContext,"LOOKLEARN",AppConstant.BMSID,AppConstant.SubjectStandardID);
                 } else {
-                    if (appInstalledOrNot("air.com.ideal.zplayerinteractive")) {
+                    if (appInstalledOrNot(AppConstant.PLAYER_PACKAGE_NAME)) {
                         showActivatePackagesDialog();
                     } else {
                         new PlayData().execute(pos);
@@ -212,16 +212,15 @@ public class ImageAdapter extends BaseAdapter {
                 downloadList = new ArrayList<>();
                 String list = gridviewImageModel.getGamePathList();
                 showDialog();
-                String path = list;
                 // Only the URL form collapses "//" and encodes spaces; e.g. "a//b c.zip" gives the
                 // suffix "a/b%20c.zip". The local paths below use the raw name with backslashes
                 // turned into slashes.
-                path = path.replace("//", "/");
+                String path = list.replace("//", "/");
                 String mServerUrl = AppUrl.getDownLoadUrl(mContext) + path.replace(" ", "%20");
-                String mLocalPathForLolipop = StorageUtil.getExternalStoragePath(mContext) + "PlaygroupGujApp_1" + File.separator + list.replace("\\", "/");
-                String mLocalActualPath = StorageUtil.getExternalStoragePath(mContext) + "PlaygroupGujApp" + File.separator + list.replace("\\", "/");
-                String mLocalActualPathInternal = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + list.replace("\\", "/");
-                String mTempFilePath = AppConstant.LOCAL_PATH + File.separator + ".Temp" + File.separator + list.replace("\\", "/") + "_tmp";
+                String mLocalPathForLolipop = StorageUtil.getExternalStoragePath(mContext) + AppConstant.FOLDER_PATH_DOWNLOAD + File.separator + list.replace("\\", "/");
+                String mLocalActualPath = StorageUtil.getExternalStoragePath(mContext) + AppConstant.FOLDER_PATH + File.separator + list.replace("\\", "/");
+                String mLocalActualPathInternal = StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH + File.separator + list.replace("\\", "/");
+                String mTempFilePath = AppConstant.LOCAL_PATH + File.separator + AppConstant.TEMP_DOWNLOAD_FOLDER + File.separator + list.replace("\\", "/") + "_tmp";
 
                 File file = new File(mLocalActualPath);
                 File fileLolipop = new File(mLocalPathForLolipop);
@@ -306,7 +305,7 @@ public class ImageAdapter extends BaseAdapter {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 // Opens the system app-details settings page of the player package.
-                Uri uri = Uri.fromParts("package", "air.com.ideal.zplayerinteractive", null);
+                Uri uri = Uri.fromParts("package", AppConstant.PLAYER_PACKAGE_NAME, null);
                 intent.setData(uri);
                 mContext.startActivity(intent);
             }
@@ -357,7 +356,7 @@ public class ImageAdapter extends BaseAdapter {
 
         String file_path = PrefrenceHelper.getStoreDataPath(mContext);
 
-        File file = new File(StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + "temp.txt");
+        File file = new File(StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH + File.separator + "temp.txt");
 
         // Removes any leftover internal probe first, so an old file cannot make the card look
         // redirected.
@@ -365,8 +364,8 @@ public class ImageAdapter extends BaseAdapter {
 
         BufferedWriter bW = null;
         try {
-            File gpxfile = new File(file_path + "PlaygroupGujApp" + File.separator, "temp.txt");
-            Log.d("PATHS", file_path + "PlaygroupGujApp" + File.separator + "temp.txt");
+            File gpxfile = new File(file_path + AppConstant.FOLDER_PATH + File.separator, "temp.txt");
+            Log.d("PATHS", file_path + AppConstant.FOLDER_PATH + File.separator + "temp.txt");
             // An old probe is deleted so the write starts fresh; otherwise the parent folders are
             // created so FileWriter can open the file.
             if (gpxfile.exists()) {
@@ -437,7 +436,7 @@ public class ImageAdapter extends BaseAdapter {
         String s = path.replace("//", "/");
         String mServerUrl = AppUrl.IP_INTERNET + s.replace(" ", "%20");
         String storeDataPath = PrefrenceHelper.getStoreDataPath(mContext);
-        String mLocalFilePath = storeDataPath + "PlaygroupGujApp" + File.separator + s;
+        String mLocalFilePath = storeDataPath + AppConstant.FOLDER_PATH + File.separator + s;
 
         String mTempFilePath = AppConstant.TEMP_DOWNLOAD_PATH + s + File.separator + "_tmp";
 
@@ -448,8 +447,7 @@ public class ImageAdapter extends BaseAdapter {
         DownloadModel model = new DownloadModel();
         if (SystemUtil.isAndroid5()) {
             if (PrefrenceHelper.isMemoryCardSelected(mContext)) {
-                String mLocalFilePathFORLOlipop = storeDataPath + "PlaygroupGujApp_1" + File.separator + s;
-                model.localPath = mLocalFilePathFORLOlipop;
+                model.localPath = storeDataPath + AppConstant.FOLDER_PATH_DOWNLOAD + File.separator + s;
             } else
                 model.localPath = mLocalFilePath;
         } else
@@ -600,9 +598,9 @@ public class ImageAdapter extends BaseAdapter {
 
             String filePathList = grd_list.get(params[0]).getGamePathList();
 
-            String internalPath = StorageUtil.getInternalStoragePath() + "PlaygroupGujApp" + File.separator + filePathList;
-            String externalPath = StorageUtil.getExternalStoragePath(mContext) + "PlaygroupGujApp" + File.separator + filePathList;
-            String externalLolipop = StorageUtil.getExternalStoragePath(mContext) + "PlaygroupGujApp_1" + File.separator + filePathList;
+            String internalPath = StorageUtil.getInternalStoragePath() + AppConstant.FOLDER_PATH + File.separator + filePathList;
+            String externalPath = StorageUtil.getExternalStoragePath(mContext) + AppConstant.FOLDER_PATH + File.separator + filePathList;
+            String externalLolipop = StorageUtil.getExternalStoragePath(mContext) + AppConstant.FOLDER_PATH_DOWNLOAD + File.separator + filePathList;
 
             // The first existing copy wins, in the order internal, card, Android 5 card folder. If
             // none exists, path stays empty and path.get(0) throws into the catch below.
