@@ -23,7 +23,7 @@ public class BaseActivity extends AppCompatActivity {
         showImage(R.id.iv_school_logo, AppConstant.BRANDING_ROOT_FOLDER + AppConstant.FILE_LOGO_NAME);
         showImage(R.id.iv_image1, AppConstant.BRANDING_ROOT_FOLDER_IMAGE + AppConstant.FILE_IMAGE1_NAME);
         showImage(R.id.iv_image2, AppConstant.BRANDING_ROOT_FOLDER_IMAGE + AppConstant.FILE_IMAGE2_NAME);
-        TextView txtSchoolName = (TextView) findViewById(R.id.txt_school_name);
+        TextView txtSchoolName = findViewById(R.id.txt_school_name);
         File nameFile = new File(AppConstant.BRANDING_ROOT_FOLDER + AppConstant.FILE_CENTRE_NAME);
         if (txtSchoolName != null && nameFile.exists()) {
             try (BufferedReader reader = new BufferedReader(new FileReader(nameFile))) {
@@ -36,7 +36,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void showImage(int viewId, String path) {
-        ImageView imageView = (ImageView) findViewById(viewId);
+        ImageView imageView = findViewById(viewId);
         if (imageView != null && new File(path).exists()) {
             imageView.setImageBitmap(BitmapFactory.decodeFile(path));
             imageView.setVisibility(View.VISIBLE);

@@ -399,7 +399,7 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
     }
 
     private void showVersion() {
-        TextView tvVersionName = (TextView) findViewById(R.id.txtVersion);
+        TextView tvVersionName = findViewById(R.id.txtVersion);
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;

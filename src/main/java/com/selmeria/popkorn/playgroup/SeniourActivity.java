@@ -71,35 +71,35 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
         ColorStateList eBookColorList = ContextCompat.getColorStateList(this, R.color.colorAccent);
         ColorStateList videoColorList = ContextCompat.getColorStateList(this, R.color.colorPrimary);
 
-        btnEbookAspasDuniya = (AppCompatButton) findViewById(R.id.btn_level_02_aas_pas_duniya);
+        btnEbookAspasDuniya = findViewById(R.id.btn_level_02_aas_pas_duniya);
         btnEbookAspasDuniya.setSupportBackgroundTintList(eBookColorList);
 
-        btnEbookMath = (AppCompatButton) findViewById(R.id.btn_level_02_math);
+        btnEbookMath = findViewById(R.id.btn_level_02_math);
         btnEbookMath.setSupportBackgroundTintList(eBookColorList);
 
-        btnEbookGujarati = (AppCompatButton) findViewById(R.id.btn_level_02_gujarati);
+        btnEbookGujarati = findViewById(R.id.btn_level_02_gujarati);
         btnEbookGujarati.setSupportBackgroundTintList(eBookColorList);
 
-        btnEbookSarjan = (AppCompatButton) findViewById(R.id.btn_level_02_sarjan_kariye);
+        btnEbookSarjan = findViewById(R.id.btn_level_02_sarjan_kariye);
         btnEbookSarjan.setSupportBackgroundTintList(eBookColorList);
 
-        btnEbookEnglish = (AppCompatButton) findViewById(R.id.btn_level_02_english);
+        btnEbookEnglish = findViewById(R.id.btn_level_02_english);
         btnEbookEnglish.setSupportBackgroundTintList(eBookColorList);
 
 
-        btnVideoAspasDuniya = (AppCompatButton) findViewById(R.id.btn_level_02_aas_pas_duniya_play);
+        btnVideoAspasDuniya = findViewById(R.id.btn_level_02_aas_pas_duniya_play);
         btnVideoAspasDuniya.setSupportBackgroundTintList(videoColorList);
 
-        btnVideoMath = (AppCompatButton) findViewById(R.id.btn_level_02_math_play);
+        btnVideoMath = findViewById(R.id.btn_level_02_math_play);
         btnVideoMath.setSupportBackgroundTintList(videoColorList);
 
-        btnVideoGujarati = (AppCompatButton) findViewById(R.id.btn_level_02_gujarati_play);
+        btnVideoGujarati = findViewById(R.id.btn_level_02_gujarati_play);
         btnVideoGujarati.setSupportBackgroundTintList(videoColorList);
 
-        btnVideoSarjan = (AppCompatButton) findViewById(R.id.btn_level_02_sarjan_kariye_play);
+        btnVideoSarjan = findViewById(R.id.btn_level_02_sarjan_kariye_play);
         btnVideoSarjan.setSupportBackgroundTintList(videoColorList);
 
-        btnVideoEnglish = (AppCompatButton) findViewById(R.id.btn_level_02_english_play);
+        btnVideoEnglish = findViewById(R.id.btn_level_02_english_play);
         btnVideoEnglish.setSupportBackgroundTintList(videoColorList);
 
 
@@ -116,7 +116,7 @@ public class SeniourActivity extends BaseActivity implements View.OnClickListene
         btnVideoEnglish.setOnClickListener(this);
 
 
-        txtSubjectName = (TextView) findViewById(R.id.txtSubjectName);
+        txtSubjectName = findViewById(R.id.txtSubjectName);
         subjectName = getIntent().getStringExtra(AppConstant.Extra.LEVELSELECTION);
         txtSubjectName.setText(subjectName + "");
 

@@ -24,8 +24,8 @@ public class SettingsActivity extends BaseActivity implements RadioGroup.OnCheck
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        rgStorage = (RadioGroup) findViewById(R.id.rgStorage);
-        RadioButton rbMemoryCard = (RadioButton) findViewById(R.id.rbMemoryCard);
+        rgStorage = findViewById(R.id.rgStorage);
+        RadioButton rbMemoryCard = findViewById(R.id.rbMemoryCard);
         rbMemoryCard.setEnabled(!TextUtils.isEmpty(StorageUtil.getExternalStoragePath(this)));
         rgStorage.check(PrefrenceHelper.isMemoryCardSelected(this) ? R.id.rbMemoryCard : R.id.rbInternal);
         rgStorage.setOnCheckedChangeListener(this);

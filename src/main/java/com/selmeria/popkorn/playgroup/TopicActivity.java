@@ -177,9 +177,9 @@ public class TopicActivity extends BaseActivity{
 	private void init() {
 		tpHandler_LnL = new TopicHandler_LooknLearn(this);
 		// Get GridView from layout file.
-		txtLevelSelection = (TextView) findViewById(R.id.txtLevelSelection);
-		grd_display = (TwoWayGridView) findViewById(R.id.grd_display);
-		btnAllDownloads = (Button) findViewById(R.id.downloadAllVideos);
+		txtLevelSelection = findViewById(R.id.txtLevelSelection);
+		grd_display = findViewById(R.id.grd_display);
+		btnAllDownloads = findViewById(R.id.downloadAllVideos);
 		subjectName = getIntent().getStringExtra("SUBJECTNAME");
 		txtLevelSelection.setText(subjectName+"");
 

@@ -116,10 +116,10 @@ public class ImageAdapter extends BaseAdapter {
         // ViewHolder lint warning is suppressed above for this reason.
         convertView = inflater.inflate(R.layout.grd_child_img, parent, false);
         convertView.setLayoutParams(new TwoWayAbsListView.LayoutParams(lp));
-        FrameLayout frameLayout = (FrameLayout) convertView.findViewById(R.id.frm_game_img);
+        FrameLayout frameLayout = convertView.findViewById(R.id.frm_game_img);
 
-        final ImageView grd_img = (ImageView) convertView.findViewById(R.id.game_img);
-        TextView txtTopicName = (TextView) convertView.findViewById(R.id.txt_topicname);
+        final ImageView grd_img = convertView.findViewById(R.id.game_img);
+        TextView txtTopicName = convertView.findViewById(R.id.txt_topicname);
         txtTopicName.setTypeface(tfShruti);
         String iPath = grd_list.get(position).getTopicImagePath();
         String topicName  = grd_list.get(position).getTopicName();
@@ -292,9 +292,9 @@ public class ImageAdapter extends BaseAdapter {
         dialog.setContentView(R.layout.dialog_activate_layout);
         dialog.setCancelable(true);
 
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
-        Button btnDialogActivate = (Button) dialog.findViewById(R.id.btnDialogActivate);
-        FrameLayout llDialog = (FrameLayout) dialog.findViewById(R.id.llDialog);
+        TextView txtMessage = dialog.findViewById(R.id.txtMessage);
+        Button btnDialogActivate = dialog.findViewById(R.id.btnDialogActivate);
+        FrameLayout llDialog = dialog.findViewById(R.id.llDialog);
         btnDialogActivate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -32,8 +32,8 @@ public class RegistrationActivity extends BaseActivity implements AsyncTaskCompl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
-        edtName = (EditText) findViewById(R.id.edtName);
-        edtMobile = (EditText) findViewById(R.id.edtMobile);
+        edtName = findViewById(R.id.edtName);
+        edtMobile = findViewById(R.id.edtMobile);
         findViewById(R.id.btnRegister).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
