@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -594,13 +595,13 @@ public class LevelSelectionActivity extends BaseActivity implements View.OnClick
     };
 
     /**
-     * Downloads the school logo of the branding answer as the app's icon and shows it in the
+     * Scales the school logo that brandingAsyncTask saved into the app's icon and shows it in the
      * action bar.
      */
     private class IconTask extends AsyncTask<Void, Void, Bitmap> {
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            Bitmap logo = BrandingUtils.getBitmapFromURL(schoolModle.logoPath);
+            Bitmap logo = BitmapFactory.decodeFile(AppConstant.BRANDING_ROOT_FOLDER + AppConstant.FILE_LOGO_NAME);
             if (logo == null) {
                 return null;
             }
