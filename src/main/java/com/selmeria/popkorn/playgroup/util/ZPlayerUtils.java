@@ -53,7 +53,7 @@ public class ZPlayerUtils {
 
     private static void install(Context context, File apk) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = MyFileProvider.getUriForFile(context, "com.selmeria.popkorn.playgroup_guj.provider", apk);
         } else {
             // The installer reads a file:// APK itself, so it must be readable outside the app.
